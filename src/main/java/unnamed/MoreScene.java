@@ -1,0 +1,106 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+import obsano.MainMidlet;
+
+//更多页
+public final class MoreScene extends BaseScreen {
+
+	private Image moreTopImage;
+
+	private Image moreBottomImage;
+
+	private Image backImage;
+
+	public MoreScene(MainCanvas game) {
+		super(game);
+		loadImages();
+	}
+
+	//判断堆栈中上一个界面
+	private boolean isFromGame() {
+		return previous instanceof CursorState;
+	}
+
+	private void loadImages() {
+		try {
+			moreTopImage = Image.createImage("/logo/more0.png");
+			moreBottomImage = Image.createImage("/logo/more1.png");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Loaded only on first use, which happens only when opened from the game.
+	 */
+	private Image getBackImage() {
+		if (backImage == null) {
+			try {
+				backImage = Image.createImage("/logo/back.png");
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return backImage;
+	}
+
+	private void releaseImages() {
+		moreTopImage = null;
+		moreBottomImage = null;
+		backImage = null;
+	}
+
+	public final void update() {
+
+	}
+
+	public final void onKey(int paramInt) {
+		switch (paramInt) {
+		case -7:
+			//根据上个场景界面决定返回
+			if (isFromGame()) {
+				HighScoreList.switchScreen((byte) 3);
+				HighScoreList.screenManager.removeScene((byte) 1);
+			}
+			else {
+				// stopped is set here with no scene switch.
+				HighScoreList.stopped = true;
+			}
+			break;
+
+		case -6:
+			try {
+				MIDlet midlet = (MIDlet) MainMidlet.getInstance();
+				// stopped is set even when platformRequest throws.
+				midlet.platformRequest("http://games.example");
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			HighScoreList.stopped = true;
+			break;
+		}
+	}
+
+	public final void paint(Graphics g) {
+		g.setColor(0);
+		// Fills the whole 176x208 screen.
+		g.fillRect(0, 0, 176, 208);
+		g.drawImage(moreTopImage, 88, 104, Graphics.HCENTER | Graphics.BOTTOM);
+		g.drawImage(moreBottomImage, 88, 206, Graphics.HCENTER | Graphics.BOTTOM);
+
+		if (isFromGame()) {
+			g.drawImage(getBackImage(), 165, 197, Graphics.RIGHT | Graphics.BOTTOM);
+		}
+	}
+
+	public final void release() {
+		releaseImages();
+		// 清空ImageCache中的图片
+		ImageCache.getInstance().clearUiImage((byte) 0);
+	}
+
+}
