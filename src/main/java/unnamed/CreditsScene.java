@@ -38,13 +38,13 @@ public final class CreditsScene extends BaseScreen {
 
 	}
 
-	public final void onKey(int paramInt) {
+	public final void handleKey(int paramInt) {
 
 		switch (paramInt) {
 		case -7:
-			// Nothing to free here. DialogBox.back decides where to go.
-			release();
-			DialogBox.back();
+			// Back to the main menu, dropping this scene, as QuitScreen does.
+			canvas.switchScreen((byte) 3);
+			canvas.screenManager.removeScene((byte) 5);
 			break;
 
 		}

@@ -1006,7 +1006,7 @@ public final class GameBoard {
                             UiConfig.SELECT_SECOND = 2;
                             GameMenu.saveData2();
                             game.canvas.switchScreen((byte) 11);
-                            game.canvas.plusScreen.setScreen((byte) 8);
+                            game.canvas.screenManager.removeScene((byte) 8);
                         } else if (speedUp) {
                             game.getSubMenu().start((byte) 2, true);
                         } else {

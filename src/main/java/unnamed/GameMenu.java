@@ -159,9 +159,9 @@ public final class GameMenu extends BaseScreen {
                                 this.phase = 1; return;
                             case 2:
                                 MainCanvas.altMusic = true;
-                                canvas.setScreen((byte) 7); return;
+                                canvas.switchScreen((byte) 7); return;
                             case 3:
-                                canvas.setScreen((byte) 4); return;
+                                canvas.switchScreen((byte) 4); return;
                             case 4:
                                 MainCanvas.altMusic = false;
                                 this.phase = 2;
@@ -198,11 +198,11 @@ public final class GameMenu extends BaseScreen {
                         break;
                     case -6:
                     case -5:
-                        // The scene is flagged for reset before leaving, so a later game starts
-                        // fresh.
-                        canvas.getScene().needsReset = true;
-                        canvas.setScreen((byte) 3);
-                        canvas.mainMenu.setPage((byte) 8);
+                        // The main menu shows its item list at once, and this scene is dropped, so a
+                        // later game starts fresh.
+                        canvas.getProgress().active = true;
+                        canvas.switchScreen((byte) 3);
+                        canvas.screenManager.removeScene((byte) 8);
                         break;
                 }
 

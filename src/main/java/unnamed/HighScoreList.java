@@ -26,6 +26,7 @@ public final class HighScoreList extends BaseScreen {
 
     public HighScoreList(MainCanvas canvas) {
         super(canvas);
+        show();
     }
 
     public final void show() {
@@ -124,8 +125,8 @@ public final class HighScoreList extends BaseScreen {
             case 53:
             case -5:
             case -7:
-                canvas.setScreen((byte) 3);
-                canvas.mainMenu.setPage((byte) 2);
+                canvas.switchScreen((byte) 3);
+                canvas.screenManager.removeScene((byte) 2);
                 break;
             case -4:
                 // Steps the rank cursor between 0 and 4.
@@ -150,8 +151,8 @@ public final class HighScoreList extends BaseScreen {
         g.drawImage(ImageCache.getInstance().getUiImage((byte) 4), 0, 0, 0);
         // Image 2 is drawn right-aligned at the screen edge, then mirrored at the left edge with
         // its top 10 rows skipped.
-        g.drawImage(canvas.getScene().getImage(2), 176, 0, 24);
-        g.drawRegion(canvas.getScene().getImage(2), 0, 10, canvas.getScene().getImage(2).getWidth(), canvas.getScene().getImage(2).getHeight() - 10, 2, 0, 0, 0);
+        g.drawImage(canvas.getProgress().getImage(2), 176, 0, 24);
+        g.drawRegion(canvas.getProgress().getImage(2), 0, 10, canvas.getProgress().getImage(2).getWidth(), canvas.getProgress().getImage(2).getHeight() - 10, 2, 0, 0, 0);
     }
 
     private void drawRanks(Graphics g) {

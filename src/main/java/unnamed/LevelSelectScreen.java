@@ -15,7 +15,7 @@ public final class LevelSelectScreen extends BaseScreen
 	{
 		super(canvas);
 		// Start with the first level highlighted.
-		ProgressScreen.selectedIndex = 0;
+		CursorState.selectedIndex = 0;
 	}
 
 	private Image getPassImage()
@@ -105,16 +105,16 @@ public final class LevelSelectScreen extends BaseScreen
 		{
 		case -3: // left
 		case 52: // key 4
-			ProgressScreen.selectedIndex = (byte)(ProgressScreen.selectedIndex - 1 < 0 ? 0 : ProgressScreen.selectedIndex - 1);
+			CursorState.selectedIndex = (byte)(CursorState.selectedIndex - 1 < 0 ? 0 : CursorState.selectedIndex - 1);
 			break;
 
 		case -4: // right
         case 54: // key 6
 			// The upper bound is SELECT_SECOND when mode equals SELECT_FIRST, otherwise
 			// getRowLimit(). The index stops at bound - 1.
-			ProgressScreen.selectedIndex = (byte)(ProgressScreen.selectedIndex + 1 < 
+			CursorState.selectedIndex = (byte)(CursorState.selectedIndex + 1 < 
 				(canvas.getGameScreen().mode == UiConfig.SELECT_FIRST ? UiConfig.SELECT_SECOND : getRowLimit()) ? 
-				ProgressScreen.selectedIndex + 1 : 
+				CursorState.selectedIndex + 1 : 
 				(canvas.getGameScreen().mode == UiConfig.SELECT_FIRST ? UiConfig.SELECT_SECOND : getRowLimit()) - 1);
 			break;
 
@@ -122,15 +122,15 @@ public final class LevelSelectScreen extends BaseScreen
         case 56: // key 8
 			// Five levels per row, so down moves one row. It stays put if that would reach the
 			// bound.
-			ProgressScreen.selectedIndex = (byte)(ProgressScreen.selectedIndex + 5 < 
+			CursorState.selectedIndex = (byte)(CursorState.selectedIndex + 5 < 
 				(canvas.getGameScreen().mode == UiConfig.SELECT_FIRST ? UiConfig.SELECT_SECOND : getRowLimit()) ? 
-				ProgressScreen.selectedIndex + 5 : ProgressScreen.selectedIndex);
+				CursorState.selectedIndex + 5 : CursorState.selectedIndex);
 			break;
 
 		case -1: // up
         case 50: // key 2
 			// Up moves one row, or stays put on the top row.
-			ProgressScreen.selectedIndex = (byte)(ProgressScreen.selectedIndex - 5 < 0 ? ProgressScreen.selectedIndex : ProgressScreen.selectedIndex - 5);
+			CursorState.selectedIndex = (byte)(CursorState.selectedIndex - 5 < 0 ? CursorState.selectedIndex : CursorState.selectedIndex - 5);
 			break;
 
 		case -6: // left soft key
@@ -138,7 +138,7 @@ public final class LevelSelectScreen extends BaseScreen
 		case 53: // key 5
 			// Levels are 1-based, so index 0 starts level 1. The index is read before switchScreen
 			// resets it.
-			canvas.getGameScreen();GameMenu.setLevel(ProgressScreen.selectedIndex + 1);
+			canvas.getGameScreen();GameMenu.setLevel(CursorState.selectedIndex + 1);
 			canvas.getGameScreen().getSubMenu().start((byte)0, true);
             canvas.switchScreen((byte) 8);
 			// This screen, scene 10, is removed only after the game screen has been entered.
@@ -179,7 +179,7 @@ public final class LevelSelectScreen extends BaseScreen
             }
 		}
 		// The frame sits 3 px up and to the left of the tile it marks.
-		g.drawImage(getSelectImage(), 13 + ProgressScreen.selectedIndex % 5 * 30, 7 + ProgressScreen.selectedIndex / 5 * 40, 0);
+		g.drawImage(getSelectImage(), 13 + CursorState.selectedIndex % 5 * 30, 7 + CursorState.selectedIndex / 5 * 40, 0);
 
 		g.drawImage(ImageCache.getInstance().getUiImage((byte) 9), 4, 204, Graphics.BOTTOM | Graphics.LEFT);
 		g.drawImage(ImageCache.getInstance().getUiImage((byte) 10), 172, 204, Graphics.BOTTOM | Graphics.RIGHT);

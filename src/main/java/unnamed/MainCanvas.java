@@ -43,7 +43,7 @@ public final class MainCanvas extends FullCanvas implements Runnable
 		      if ((this.currentScreen instanceof GameMenu)) {
 		        getGameScreen().tryResume();
 		      }
-		      if (SoundManager.getInstance().playingState) {
+		      if (SoundManager.getInstance().playing) {
 		        SoundManager.getInstance().pause();
 		      }
 		      this.paused = true;
@@ -129,7 +129,7 @@ public final class MainCanvas extends FullCanvas implements Runnable
 	// while paused, fire or key 5 resumes and the key is consumed
 	private boolean consumePauseKey(int keyCode) {
 		    if (this.paused && (keyCode == -5 || keyCode == 53)) {
-		      if (SoundManager.getInstance().playingState) {
+		      if (SoundManager.getInstance().playing) {
 		        SoundManager.getInstance().resume();
 		      }
 		      this.paused = false;
@@ -154,9 +154,9 @@ public final class MainCanvas extends FullCanvas implements Runnable
 	public final void switchScreen(byte screenId) {
 		    // Every switch resets the shared selection, so callers must read selectedIndex before
 		    // switching.
-		    ProgressScreen.selectedIndex = 0;
+		    CursorState.selectedIndex = 0;
 		    screenManager.getScene(screenId).enter();
-		    if (SoundManager.getInstance().playingState) {
+		    if (SoundManager.getInstance().playing) {
 		      // Screen 0 plays track 10 once. Screen 8, or any screen while altMusic is set, loops
 		      // sfxId, and the rest loop bgmId. Nothing starts while playingState is false.
 		      if (screenId == 0) {
@@ -171,12 +171,12 @@ public final class MainCanvas extends FullCanvas implements Runnable
 		    }
 	}
 	public final GameMenu getGameScreen() {
-		    // Scene 8 must be a GameMenu, 3 a ProgressScreen and 2 a HighScoreList, or these casts
+		    // Scene 8 must be a GameMenu, 3 a CursorState and 2 a HighScoreList, or these casts
 		    // throw.
 		    return (GameMenu)this.screenManager.getScene((byte) 8);
 	}
-	public final ProgressScreen getProgress() {
-		    return (ProgressScreen)this.screenManager.getScene((byte) 3);
+	public final CursorState getProgress() {
+		    return (CursorState)this.screenManager.getScene((byte) 3);
 	}
 	public final HighScoreList getModeScreen() {
 		    return (HighScoreList)this.screenManager.getScene((byte) 2);

@@ -73,7 +73,7 @@ public final class MenuScreen extends BaseScreen
             case 53: // key 5
 				// The mode is copied before switchScreen, because switchScreen resets
 				// selectedIndex to 0.
-				canvas.getGameScreen().mode = ProgressScreen.selectedIndex;
+				canvas.getGameScreen().mode = CursorState.selectedIndex;
                 canvas.switchScreen((byte) 10);	
 				// Removed only after the next screen has been entered.
 				canvas.screenManager.removeScene((byte) 11);
@@ -82,11 +82,11 @@ public final class MenuScreen extends BaseScreen
 
 			case -2: // down
 				// Keeps the selection within 0..UiConfig.SELECT_FIRST.
-				ProgressScreen.selectedIndex = (byte)(ProgressScreen.selectedIndex + 1 >= UiConfig.SELECT_FIRST ? UiConfig.SELECT_FIRST : ProgressScreen.selectedIndex + 1);
+				CursorState.selectedIndex = (byte)(CursorState.selectedIndex + 1 >= UiConfig.SELECT_FIRST ? UiConfig.SELECT_FIRST : CursorState.selectedIndex + 1);
 				break;
 
 			case -1: // up
-				ProgressScreen.selectedIndex = (byte)(ProgressScreen.selectedIndex - 1 < 0 ? 0 : ProgressScreen.selectedIndex - 1);
+				CursorState.selectedIndex = (byte)(CursorState.selectedIndex - 1 < 0 ? 0 : CursorState.selectedIndex - 1);
                 
                 
 				break;
@@ -96,7 +96,7 @@ public final class MenuScreen extends BaseScreen
 
 	public void paint(Graphics g)
 	{
-		g.drawImage(canvas.getProgress().getBackgroundImage(0), 0, 0, 0);
+		g.drawImage(canvas.getProgress().getImage(0), 0, 0, 0);
 
 		int startX = 88;
 		int startY = 49;
@@ -146,7 +146,7 @@ public final class MenuScreen extends BaseScreen
 	private void drawCursor(Graphics g)
 	{
 		// 67 + index * 35 lines the cursor up with the rows at 69, 104 and 139.
-		g.drawImage(getPcImage(), 10 + frame, 67 + ProgressScreen.selectedIndex * 35, 0);
+		g.drawImage(getPcImage(), 10 + frame, 67 + CursorState.selectedIndex * 35, 0);
 	}
 
 	public void release()

@@ -58,17 +58,17 @@ public final class MoreScene extends BaseScreen {
 
 	}
 
-	public final void onKey(int paramInt) {
+	public final void handleKey(int paramInt) {
 		switch (paramInt) {
 		case -7:
 			//根据上个场景界面决定返回
 			if (isFromGame()) {
-				HighScoreList.switchScreen((byte) 3);
-				HighScoreList.screenManager.removeScene((byte) 1);
+				canvas.switchScreen((byte) 3);
+				canvas.screenManager.removeScene((byte) 1);
 			}
 			else {
 				// stopped is set here with no scene switch.
-				HighScoreList.stopped = true;
+				canvas.stopped = true;
 			}
 			break;
 
@@ -80,7 +80,7 @@ public final class MoreScene extends BaseScreen {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			HighScoreList.stopped = true;
+			canvas.stopped = true;
 			break;
 		}
 	}

@@ -56,9 +56,9 @@ public final class RulesScreen extends BaseScreen
 			case -7: // right soft key: back to the screen that opened the rules
                 // Reset so the next visit starts at the top.
                 scrollOffset = 0;
-				if (screen instanceof ProgressScreen) {
+				if (previous instanceof CursorState) {
                     canvas.switchScreen((byte) 3);
-				} else if (screen instanceof GameMenu) {
+				} else if (previous instanceof GameMenu) {
                     canvas.switchScreen((byte) 8);
                 }
 				break;

@@ -32,7 +32,7 @@ public final class SoundSettingScene extends BaseScreen {
 		}
 	}
 
-	public final void onKey(int paramInt) {
+	public final void handleKey(int paramInt) {
 		// Key -6 matches the left label "是" and -7 the right label "否". The first only marks music
 		// as wanted; the second sets volume to 0.
 		if (countdown >= 40) {
@@ -40,13 +40,13 @@ public final class SoundSettingScene extends BaseScreen {
 			case -6:
 				release();
 				SoundManager.getInstance().playing = true;
-				HighScoreList.switchScreen((byte) 0);
+				canvas.switchScreen((byte) 0);
 				break;
 
 			case -7:
 				release();
 				SoundManager.getInstance().volume = 0;
-				HighScoreList.switchScreen((byte) 0);
+				canvas.switchScreen((byte) 0);
 				break;
 			}
 		}
@@ -56,7 +56,7 @@ public final class SoundSettingScene extends BaseScreen {
 		Image bg = ImageCache.getInstance().getUiImage((byte) 0);// 界面背景图片
 		g.drawImage(bg, 0, 0, 0);
 
-		Image img = HighScoreList.getModeScreen().getImage(1);
+		Image img = canvas.getProgress().getImage(1);
 		MainCanvas.drawImageClipped(17, 10, 141, 70, 0, 35, img, g);
 		if (countdown >= 40) {
 			g.setColor(0xFFFFFF);

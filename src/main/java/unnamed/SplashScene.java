@@ -66,18 +66,18 @@ public final class SplashScene extends BaseScreen {
 		if (timer > 35) {
 			if (!SoundManager.getInstance().playing) {
 				// 从场景缓存中移除音频设置场景和启动场景
-				HighScoreList.screenManager.removeScene((byte) 6);
-				HighScoreList.screenManager.removeScene((byte) 0);
-				HighScoreList.switchScreen((byte) 3);
-				HighScoreList.getModeScreen().active = false;
+				canvas.screenManager.removeScene((byte) 6);
+				canvas.screenManager.removeScene((byte) 0);
+				canvas.switchScreen((byte) 3);
+				canvas.getProgress().active = false;
 			} else {
 				if (SoundManager.getInstance().getState() == Player.PREFETCHED) {
 					SoundManager.getInstance().stop();
 					SoundManager.getInstance().play(0, -1);
-					HighScoreList.screenManager.removeScene((byte) 6);
-					HighScoreList.screenManager.removeScene((byte) 0);
-					HighScoreList.switchScreen((byte) 3);
-					HighScoreList.getModeScreen().active = false;
+					canvas.screenManager.removeScene((byte) 6);
+					canvas.screenManager.removeScene((byte) 0);
+					canvas.switchScreen((byte) 3);
+					canvas.getProgress().active = false;
 				}
 			}
 
@@ -86,7 +86,7 @@ public final class SplashScene extends BaseScreen {
 		}
 	}
 
-	public final void onKey(int paramInt) {
+	public final void handleKey(int paramInt) {
 	}
 
 	public final void paint(Graphics g) {

@@ -53,7 +53,7 @@ public final class VolumeScene extends BaseScreen {
 
 	}
 
-	public final void onKey(int paramInt) {
+	public final void handleKey(int paramInt) {
 		// Only the two volume keys adjust volume and may start music. -7 is handled separately
 		// below.
 		if ((paramInt == -4) || (paramInt == -3)) {
@@ -100,12 +100,12 @@ public final class VolumeScene extends BaseScreen {
 				}
 				// 根据上一个界面决定返回目标
 				if (previous instanceof CursorState) {
-					HighScoreList.switchScreen((byte) 3);
+					canvas.switchScreen((byte) 3);
 				} else if (previous instanceof GameMenu) {
-					HighScoreList.switchScreen((byte) 8);
+					canvas.switchScreen((byte) 8);
 				}
 				// 移除当前音量调整界面
-				HighScoreList.screenManager.removeScene((byte) 7);
+				canvas.screenManager.removeScene((byte) 7);
 				break;
 		}
 	}
