@@ -42,13 +42,25 @@ public abstract class MidletHarness {
         }
     }
 
-    /** From the main menu's item list: moves the cursor down to item n and chooses it. */
+    /** From the main menu's item list: moves the cursor to the item and chooses it. */
     protected static void choose(int item) {
-        for (int i = 0; i < item; i++) {
-            press(-2);
+        assertTrue(scene() instanceof CursorState && canvas.getProgress().active);
+        while (CursorState.selectedIndex != item) {
+            press(CursorState.selectedIndex > item ? -1 : -2);
         }
-        assertTrue(CursorState.selectedIndex == item);
         press(-5);
+    }
+
+    /** Presses fire through the running dialog, then closes the task text that follows it. */
+    protected static GameMenu throughDialogAndTask() {
+        GameMenu game = canvas.getGameScreen();
+        waitUntil("the dialog to end", () -> {
+            press(-5);
+            return !game.getSubMenu().running;
+        });
+        assertTrue(game.active);
+        press(-5);
+        return game;
     }
 
     protected static BaseScreen scene() {
