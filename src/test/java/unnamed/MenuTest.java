@@ -134,7 +134,8 @@ public class MenuTest extends MidletHarness {
         record("MCYFK", bytes.toByteArray());
         choose(1);
         press(-2, -2, -5, -5);
-        GameMenu game = throughDialogAndTask();
+        GameMenu game = throughDialog();
+        press(-5);
         assertEquals(2, game.mode);
 
         // The board is frozen under the pause menu while a full column and 120 tomatoes are set.

@@ -51,15 +51,14 @@ public abstract class MidletHarness {
         press(-5);
     }
 
-    /** Presses fire through the running dialog, then closes the task text that follows it. */
-    protected static GameMenu throughDialogAndTask() {
+    /** Presses fire through the running dialog, up to the task text that follows it. */
+    protected static GameMenu throughDialog() {
         GameMenu game = canvas.getGameScreen();
         waitUntil("the dialog to end", () -> {
             press(-5);
             return !game.getSubMenu().running;
         });
         assertTrue(game.active);
-        press(-5);
         return game;
     }
 
