@@ -44,11 +44,11 @@ public final class QuitScreen extends BaseScreen
 		 {
 		 case -7: // right soft key
 			 // Both keys enter the next screen first and only then remove this one, scene 9.
-			 canvas.switchScreen((byte) 1);
+			 canvas.switchScreen((byte) 3);
 			 canvas.screenManager.removeScene((byte) 9);
 			 break;
 		 case -6: // left soft key
-			 canvas.switchScreen((byte) 3);
+			 canvas.switchScreen((byte) 1);
 			 canvas.screenManager.removeScene((byte) 9);
 			 break;
 		 }

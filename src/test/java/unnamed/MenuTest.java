@@ -94,7 +94,7 @@ public class MenuTest extends MidletHarness {
     public void f_quitGoesBackToTheMenu() {
         choose(7);
         assertTrue(scene() instanceof QuitScreen);
-        press(-6);
+        press(-7);
         assertTrue(scene() instanceof CursorState);
         assertNull(cached(9));
     }

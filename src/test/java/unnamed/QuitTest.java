@@ -16,7 +16,7 @@ public class QuitTest extends MidletHarness {
         toMenuWithoutMusic();
         choose(7);
         QuitScreen quit = (QuitScreen) scene();
-        press(-7);
+        press(-6);
         assertTrue(scene() instanceof MoreScene);
         assertSame(quit, scene().previous);
         assertNull(cached(9));
