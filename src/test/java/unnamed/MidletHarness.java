@@ -51,6 +51,16 @@ public abstract class MidletHarness {
         press(-5);
     }
 
+    /** From the menu: a new game under the name, then the first level of the first mode. */
+    protected static GameMenu newGameFirstLevel(String name) {
+        choose(0);
+        NameForm form = get(MainMidlet.getInstance(), "logic");
+        form.nameField.setString(name);
+        form.commandAction(form.okCommand, form);
+        press(-5, -5);
+        return canvas.getGameScreen();
+    }
+
     /** Presses fire through the running dialog, up to the task text that follows it. */
     protected static GameMenu throughDialog() {
         GameMenu game = canvas.getGameScreen();

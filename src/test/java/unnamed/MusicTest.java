@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.media.Player;
@@ -11,8 +12,6 @@ import javax.sound.midi.MidiSystem;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-
-import obsano.MainMidlet;
 
 /** Jobs 1, 2 and 15 with music on: the jingle, the menu and game tracks, the volume screen. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -43,12 +42,7 @@ public class MusicTest extends MidletHarness {
     @Test
     public void b_gameMusicIsTrackOne() throws Exception {
         press(48);
-        choose(0);
-        NameForm form = get(MainMidlet.getInstance(), "logic");
-        form.nameField.setString("农夫");
-        form.commandAction(form.okCommand, form);
-        press(-5, -5);
-        assertTrue(scene() instanceof GameMenu);
+        assertSame(newGameFirstLevel("农夫"), scene());
         assertTrack(1);
     }
 

@@ -24,12 +24,7 @@ public class PlayTest extends MidletHarness {
     @BeforeClass
     public static void toFirstLevel() {
         toMenuWithoutMusic();
-        choose(0);
-        NameForm form = get(MainMidlet.getInstance(), "logic");
-        form.nameField.setString("阿六");
-        form.commandAction(form.okCommand, form);
-        press(-5, -5);
-        game = canvas.getGameScreen();
+        game = newGameFirstLevel("阿六");
         assertSame(game, scene());
     }
 

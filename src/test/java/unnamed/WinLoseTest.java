@@ -14,8 +14,6 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import obsano.MainMidlet;
-
 /** Jobs 11 to 13 through keys: a goal reached wins the level, a full column loses it. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WinLoseTest extends MidletHarness {
@@ -24,11 +22,7 @@ public class WinLoseTest extends MidletHarness {
     @BeforeClass
     public static void toFirstLevel() {
         toMenuWithoutMusic();
-        choose(0);
-        NameForm form = get(MainMidlet.getInstance(), "logic");
-        form.nameField.setString("阿七");
-        form.commandAction(form.okCommand, form);
-        press(-5, -5);
+        newGameFirstLevel("阿七");
         game = throughDialog();
         press(-5);
     }
