@@ -48,7 +48,9 @@ public class MusicTest extends MidletHarness {
 
     @Test
     public void c_settingsChangeThePlayingTracksLevel() throws Exception {
-        canvas.switchScreen((byte) 3);
+        throughDialog();
+        press(-5, -6, -2, -2, -2, -2, -5, -5);
+        assertTrack(0);
         choose(2);
         assertTrue(scene() instanceof VolumeScene);
         Player menuTrack = player();
