@@ -91,9 +91,11 @@ public final class GameBoard {
     }
 
     public final void start() {
-        // frameCount starts at 1 so the first tick is not a timed spawn. The level mode is set
-        // before resetGame because spawnRow already needs the color offset.
+        // frameCount starts at 1 so the first tick is not a timed spawn, and rows arrive at the
+        // slow rate again. The level mode is set before resetGame because spawnRow already needs
+        // the color offset.
         frameCount = 1;
+        speedUp = false;
         updateLevelMode();
         resetGame();
     }
@@ -106,6 +108,7 @@ public final class GameBoard {
         backgroundImage = null;
         getBlocks().removeAllElements();
         heldCount = 0;
+        pickCount = 0;
         cursorColumn = 0;
         matchTotal = 0;
         combo = 0;
@@ -495,9 +498,9 @@ public final class GameBoard {
 
     private void tick() {
         if (!isState(ST_LOSE) && !isState(ST_WIN) && !isState(ST_SCORE)) {
-            // After 20000 frames the spawn interval drops from 300 to 220 frames for good.
-            // frameCount restarts at 0, which hits the modulo at once and spawns a row in the same
-            // call.
+            // After 20000 frames the spawn interval drops from 300 to 220 frames until the next
+            // start. frameCount restarts at 0, which hits the modulo at once and spawns a row in
+            // the same call.
             if (frameCount >= SCORE_SPEED_UPGRADE) {
                 //升速指令
                 speedUp = true;

@@ -328,13 +328,16 @@ public final class GameMenu extends BaseScreen {
         byte[] data = bStream.toByteArray();
         try {
             store = RecordStore.openRecordStore("MCYFK", true);
-            if (store.getNumRecords() > 0) {
-                store.setRecord(1, data, 0, data.length);
-            } else {
-                store.addRecord(data, 0, data.length);
+            try {
+                if (store.getNumRecords() > 0) {
+                    store.setRecord(1, data, 0, data.length);
+                } else {
+                    store.addRecord(data, 0, data.length);
+                }
+            } finally {
+                store.closeRecordStore();
+                store = null;
             }
-            store.closeRecordStore();
-            store = null;
         } catch (Exception e) {
             System.out.println("RMS异常   ------   saveData(byte[] data)");
             e.printStackTrace();
@@ -349,27 +352,29 @@ public final class GameMenu extends BaseScreen {
         boolean isHaveData = false;
         try {
             store = RecordStore.openRecordStore("MCYFK", true);
-            if (store.getNumRecords() > 0) {
-                isHaveData = true;
-                if (isReadDatas) {
-                    byte[] datas = store.getRecord(1);
-                    ByteArrayInputStream bStream = new ByteArrayInputStream(datas);
-                    DataInputStream dStream = new DataInputStream(bStream);
+            try {
+                if (store.getNumRecords() > 0) {
+                    isHaveData = true;
+                    if (isReadDatas) {
+                        byte[] datas = store.getRecord(1);
+                        ByteArrayInputStream bStream = new ByteArrayInputStream(datas);
+                        DataInputStream dStream = new DataInputStream(bStream);
 
-                    UiConfig.SELECT_FIRST = dStream.readByte();
-                    UiConfig.SELECT_SECOND = dStream.readByte();
-                    UiConfig.selected = dStream.readInt();
-                    UiConfig.SELECT_NONE = dStream.readByte();
-                    UiConfig.statusText = dStream.readUTF();
+                        UiConfig.SELECT_FIRST = dStream.readByte();
+                        UiConfig.SELECT_SECOND = dStream.readByte();
+                        UiConfig.selected = dStream.readInt();
+                        UiConfig.SELECT_NONE = dStream.readByte();
+                        UiConfig.statusText = dStream.readUTF();
 
-                    dStream.close();
-                    bStream.close();
+                        dStream.close();
+                        bStream.close();
+                    }
+
                 }
-
+            } finally {
+                store.closeRecordStore();
+                store = null;
             }
-
-            store.closeRecordStore();
-            store = null;
         } catch (Exception e) {
             System.out.println("RMS异常    -    readData(byte index)");
             e.printStackTrace();

@@ -77,11 +77,18 @@ public final class HighScoreList extends BaseScreen {
         return kinds;
     }
 
-    // An owner already listed only keeps a higher score; otherwise the entry is inserted by rank.
+    // An owner already listed only keeps a higher score, moved up past every lower one; otherwise
+    // the entry is inserted by rank.
     public final void addScore(String owner, short score, byte kind) {
         for (int i = 0; i < count; i++) {
             if (owner.equals(getNames()[i])) {
                 if (score > getScores()[i]) {
+                    for (; i > 0 && getScores()[i - 1] < score; i--) {
+                        getNames()[i] = getNames()[i - 1];
+                        getScores()[i] = getScores()[i - 1];
+                        getKinds()[i] = getKinds()[i - 1];
+                    }
+                    getNames()[i] = owner;
                     getScores()[i] = score;
                     getKinds()[i] = kind;
                     saveList();
@@ -93,7 +100,7 @@ public final class HighScoreList extends BaseScreen {
         if (count > 0) {
             // Scans all slots, not just count. Unused slots hold 0, so a positive score lower than
             // every entry still lands right after them. Example: [30, 20] plus 25 shifts 20 to
-            // slot 2, giving [30, 25, 20] with count 3.
+            // slot 2, giving [30, 25, 20] with count 3. A score above no slot is not listed.
             for (int i = 0; i < capacity; i++) {
                 if (getScores()[i] < score) {
                     // The shift starts at count + 1, capped at the last slot, so the lowest entry
@@ -106,6 +113,7 @@ public final class HighScoreList extends BaseScreen {
                     getNames()[i] = owner;
                     getScores()[i] = score;
                     getKinds()[i] = kind;
+                    count = (byte) Math.min(this.capacity - 1, count + 1);
                     break;
                 }
             }
@@ -113,8 +121,8 @@ public final class HighScoreList extends BaseScreen {
             getNames()[count] = owner;
             getScores()[count] = score;
             getKinds()[count] = kind;
+            count = (byte) Math.min(this.capacity - 1, count + 1);
         }
-        count = (byte) Math.min(this.capacity - 1, count + 1);
 
         saveList();
     }
@@ -207,18 +215,23 @@ public final class HighScoreList extends BaseScreen {
             bStream.close();
             dStream.close();
         } catch (Exception e) {
+            // A list that could not be written whole keeps the stored one.
             e.printStackTrace();
+            return;
         }
         byte[] data = bStream.toByteArray();
         try {
             this.store = RecordStore.openRecordStore("LIST", true);
-            if (this.store.getNumRecords() > 0) {
-                this.store.setRecord(1, data, 0, data.length);
-            } else {
-                this.store.addRecord(data, 0, data.length);
+            try {
+                if (this.store.getNumRecords() > 0) {
+                    this.store.setRecord(1, data, 0, data.length);
+                } else {
+                    this.store.addRecord(data, 0, data.length);
+                }
+            } finally {
+                this.store.closeRecordStore();
+                this.store = null;
             }
-            this.store.closeRecordStore();
-            this.store = null;
         } catch (Exception e) {
             System.out.println("RMS异常   ------   list - saveData(byte[] data)");
             e.printStackTrace();
@@ -228,22 +241,25 @@ public final class HighScoreList extends BaseScreen {
     private void loadList() {
         try {
             this.store = RecordStore.openRecordStore("LIST", true);
-            if (this.store.getNumRecords() > 0) {
-                byte[] datas = this.store.getRecord(1);
-                ByteArrayInputStream bStream = new ByteArrayInputStream(datas);
-                DataInputStream dStream = new DataInputStream(bStream);
-                // The stored count decides how many entries are read.
-                this.count = dStream.readByte();
-                for (int i = 0; i < count; i++) {
-                    getNames()[i] = dStream.readUTF();
-                    getScores()[i] = dStream.readShort();
-                    getKinds()[i] = dStream.readByte();
+            try {
+                if (this.store.getNumRecords() > 0) {
+                    byte[] datas = this.store.getRecord(1);
+                    ByteArrayInputStream bStream = new ByteArrayInputStream(datas);
+                    DataInputStream dStream = new DataInputStream(bStream);
+                    // The stored count decides how many entries are read.
+                    this.count = dStream.readByte();
+                    for (int i = 0; i < count; i++) {
+                        getNames()[i] = dStream.readUTF();
+                        getScores()[i] = dStream.readShort();
+                        getKinds()[i] = dStream.readByte();
+                    }
+                    dStream.close();
+                    bStream.close();
                 }
-                dStream.close();
-                bStream.close();
+            } finally {
+                this.store.closeRecordStore();
+                this.store = null;
             }
-            this.store.closeRecordStore();
-            this.store = null;
         } catch (Exception e) {
             System.out.println("RMS异常    -    readData(byte index)");
             e.printStackTrace();

@@ -172,6 +172,11 @@ public class GameRulesTest extends MidletHarness {
         set(board, "frameCount", 220);
         board.update();
         assertEquals(9, column(0).length());
+        // The next level starts at the slow rate again.
+        board.start();
+        set(board, "frameCount", 220);
+        board.update();
+        assertEquals(3, column(0).length());
     }
 
     /** Starts mode and level afresh, sets the named counters (sN is colour N's count) and runs a frame. */

@@ -158,5 +158,13 @@ public class MenuTest extends MidletHarness {
         assertEquals("阿三", ((String[]) get(ranking, "names"))[1]);
         assertEquals(120, ((short[]) get(ranking, "scores"))[1]);
         assertEquals("阿二", ((String[]) get(ranking, "names"))[2]);
+
+        // A listed owner's better score moves up past the lower ones; a score above no slot is not listed.
+        ranking.addScore("阿二", (short) 160, (byte) 3);
+        assertEquals("阿二", ((String[]) get(ranking, "names"))[0]);
+        assertEquals("阿大", ((String[]) get(ranking, "names"))[1]);
+        assertEquals("阿三", ((String[]) get(ranking, "names"))[2]);
+        ranking.addScore("阿四", (short) 0, (byte) 1);
+        assertEquals(3, (byte) get(ranking, "count"));
     }
 }

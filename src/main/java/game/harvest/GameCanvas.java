@@ -220,20 +220,20 @@ implements Runnable {
         }
     }
 
-    public static void drawOutlinedString(Graphics gfx, Font font, String text, int x, int y, int shadowRadius, int shadowColor, int textColor) {
+    public static void drawOutlinedString(Graphics gfx, Font font, String text, int x, int y, int textColor, int shadowColor, int anchor) {
         gfx.setFont(font);
         gfx.setColor(shadowColor);
-        // Eight 1 px offsets in shadowColor form an outline, and the white text is drawn on top.
-        gfx.drawString(text, x - 1, y - 1, 17);
-        gfx.drawString(text, x + 1, y + 1, 17);
-        gfx.drawString(text, x - 1, y + 1, 17);
-        gfx.drawString(text, x + 1, y - 1, 17);
-        gfx.drawString(text, x - 1, y, 17);
-        gfx.drawString(text, x + 1, y, 17);
-        gfx.drawString(text, x, y + 1, 17);
-        gfx.drawString(text, x, y - 1, 17);
-        gfx.setColor(16777215);
-        gfx.drawString(text, x, y, 17);
+        // Eight 1 px offsets in shadowColor form an outline, and the text is drawn on top.
+        gfx.drawString(text, x - 1, y - 1, anchor);
+        gfx.drawString(text, x + 1, y + 1, anchor);
+        gfx.drawString(text, x - 1, y + 1, anchor);
+        gfx.drawString(text, x + 1, y - 1, anchor);
+        gfx.drawString(text, x - 1, y, anchor);
+        gfx.drawString(text, x + 1, y, anchor);
+        gfx.drawString(text, x, y + 1, anchor);
+        gfx.drawString(text, x, y - 1, anchor);
+        gfx.setColor(textColor);
+        gfx.drawString(text, x, y, anchor);
     }
 
     public final void drawNumber(Graphics gfx, Image digitImage, int number, int x, int y) {

@@ -344,14 +344,19 @@ public final class GameMenu extends BaseScreen
         try {
             // The store keeps a single record: the first save adds record 1, and later saves
             // overwrite it.
-            if ((GameMenu.store = RecordStore.openRecordStore("MCYFK", true)).getNumRecords() > 0) {
-                GameMenu.store.setRecord(1, byteArray, 0, byteArray.length);
+            GameMenu.store = RecordStore.openRecordStore("MCYFK", true);
+            try {
+                if (GameMenu.store.getNumRecords() > 0) {
+                    GameMenu.store.setRecord(1, byteArray, 0, byteArray.length);
+                }
+                else {
+                    GameMenu.store.addRecord(byteArray, 0, byteArray.length);
+                }
             }
-            else {
-                GameMenu.store.addRecord(byteArray, 0, byteArray.length);
+            finally {
+                GameMenu.store.closeRecordStore();
+                GameMenu.store = null;
             }
-            GameMenu.store.closeRecordStore();
-            GameMenu.store = null;
         }
         catch (Exception ex2) {
             System.out.println("RMS\u5f02\u5e38   ------   saveData(byte[] data)");
@@ -364,25 +369,28 @@ public final class GameMenu extends BaseScreen
         try {
             // Opening with create set to true means a missing store is created empty, and the
             // method then returns false.
-            if ((GameMenu.store = RecordStore.openRecordStore("MCYFK", true)).getNumRecords() > 0) {
-                // The flag is set before reading, so a corrupt or short record still returns true
-                // even though the fields are only partly loaded.
-                loaded = true;
-                final byte[] record = GameMenu.store.getRecord(1);
-                final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(record);
-                final DataInputStream dataInputStream;
-                Layout.saveVersion = (dataInputStream = new DataInputStream(byteArrayInputStream)).readByte();
-                Layout.saveDifficulty = dataInputStream.readByte();
-                Layout.saveScore = dataInputStream.readInt();
-                Layout.saveFlags = dataInputStream.readByte();
-                Layout.savePlayerName = dataInputStream.readUTF();
-                dataInputStream.close();
-                byteArrayInputStream.close();
+            GameMenu.store = RecordStore.openRecordStore("MCYFK", true);
+            try {
+                if (GameMenu.store.getNumRecords() > 0) {
+                    final byte[] record = GameMenu.store.getRecord(1);
+                    final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(record);
+                    final DataInputStream dataInputStream;
+                    Layout.saveVersion = (dataInputStream = new DataInputStream(byteArrayInputStream)).readByte();
+                    Layout.saveDifficulty = dataInputStream.readByte();
+                    Layout.saveScore = dataInputStream.readInt();
+                    Layout.saveFlags = dataInputStream.readByte();
+                    Layout.savePlayerName = dataInputStream.readUTF();
+                    // Set only once every field is read, so a corrupt or short record returns false.
+                    loaded = true;
+                    dataInputStream.close();
+                    byteArrayInputStream.close();
+                }
             }
-            // When a read fails, the exception skips this close, so the store is left open and the
-            // static field stays set.
-            GameMenu.store.closeRecordStore();
-            GameMenu.store = null;
+            finally {
+                // The store is closed and the static field cleared even when a read fails.
+                GameMenu.store.closeRecordStore();
+                GameMenu.store = null;
+            }
         }
         catch (Exception ex) {
             System.out.println("RMS\u5f02\u5e38    -    readData(byte index)");
