@@ -39,9 +39,9 @@ public class MainMidlet extends MIDlet {
     }
 
     public final void startGame() {
-        UiConfig.SELECT_FIRST = 0;
-        UiConfig.SELECT_SECOND = 1;
-        UiConfig.selected = 0;
+        UiConfig.unlockedMode = 0;
+        UiConfig.unlockedLevel = 1;
+        UiConfig.score = 0;
         display.setCurrent(getLogic());
     }
 

@@ -724,20 +724,20 @@ public final class DialogBox {
                 if (GameMenu.getLevel() > 20) {
                     GameMenu.setLevel(1);
                     this.game.canvas.switchScreen((byte) 11);
-                    // Only a run in the mode equal to SELECT_FIRST raises the unlock state.
-                    // Finishing its level 20 moves SELECT_FIRST on by one and resets SELECT_SECOND
+                    // Only a run in the mode equal to unlockedMode raises the unlock state.
+                    // Finishing its level 20 moves unlockedMode on by one and resets unlockedLevel
                     // to 1.
-                    if(game.mode == UiConfig.SELECT_FIRST){
-                        UiConfig.SELECT_FIRST++;
-                        UiConfig.SELECT_SECOND = 1;
+                    if(game.mode == UiConfig.unlockedMode){
+                        UiConfig.unlockedMode++;
+                        UiConfig.unlockedLevel = 1;
                         GameMenu.saveData2();
                     }
                 } else {
-                    if(game.mode == UiConfig.SELECT_FIRST){
-                        // SELECT_SECOND only grows: it is raised and saved when the new level
+                    if(game.mode == UiConfig.unlockedMode){
+                        // unlockedLevel only grows: it is raised and saved when the new level
                         // passes it, never lowered here.
-                        if(GameMenu.getLevel()>UiConfig.SELECT_SECOND){
-                            UiConfig.SELECT_SECOND = GameMenu.getLevel();
+                        if(GameMenu.getLevel()>UiConfig.unlockedLevel){
+                            UiConfig.unlockedLevel = GameMenu.getLevel();
                             GameMenu.saveData2();
                         }
                     }

@@ -378,7 +378,7 @@ public final class GameBoard {
             }
         }
         getScores()[animTick] = (short) (normal ? (getScores()[animTick] + count) : (getScores()[animTick] - count));
-        UiConfig.selected = (short) (normal ? (UiConfig.selected + ((count * SPECIAL_COLOR) * combo)) : (UiConfig.selected - ((count * SPECIAL_COLOR) * combo)));
+        UiConfig.score = (short) (normal ? (UiConfig.score + ((count * SPECIAL_COLOR) * combo)) : (UiConfig.score - ((count * SPECIAL_COLOR) * combo)));
         pendingResolve = false;
         animTick = (byte) 0;
 
@@ -423,8 +423,8 @@ public final class GameBoard {
                 }
             }
 
-            if (UiConfig.selected < 0) {
-                UiConfig.selected = (short) 0;
+            if (UiConfig.score < 0) {
+                UiConfig.score = (short) 0;
             }
             if (targetRow != -1) {
                 targetRow = (byte) -1;
@@ -591,23 +591,23 @@ public final class GameBoard {
 
             nearFull = false;
             // In mode 2 a full board is a win when the best count of the four colors reaches 100.
-            // UiConfig.SELECT_NONE keeps that color's index, or -1 on a loss.
+            // UiConfig.rankedKind keeps that color's index, or -1 on a loss.
             if (game.mode == 2) {
                 bestScore = 0;
                 for (int j = 0; j < getPickLimit(); j++) {
                     if (getScores()[getRowOffset() + j] > bestScore) {
                         bestScore = getScores()[getRowOffset() + j];
-                        UiConfig.SELECT_NONE = (byte) (getRowOffset() + j);
+                        UiConfig.rankedKind = (byte) (getRowOffset() + j);
                     }
                 }
 
                 if (bestScore >= MATCH_SCORE_THRESHOLD) {
-                    game.canvas.getModeScreen().addScore(UiConfig.statusText, bestScore, UiConfig.SELECT_NONE);
+                    game.canvas.getModeScreen().addScore(UiConfig.playerName, bestScore, UiConfig.rankedKind);
                     setState(ST_WIN);
                     return;
                 }
                 bestScore = 0;
-                UiConfig.SELECT_NONE = -1;
+                UiConfig.rankedKind = -1;
             }
             setState(ST_LOSE);
         }
@@ -747,10 +747,10 @@ public final class GameBoard {
                             // Reached only when no cell exceeds 10, so the index is the plain
                             // color and stays inside the 11 score slots.
                             getScores()[getGrid()[col3][row3]]++;
-                            UiConfig.selected += 10 * combo;
+                            UiConfig.score += 10 * combo;
                         } else {
                             getScores()[getGrid()[col3][row3] % 10]--;
-                            UiConfig.selected -= 10 * combo;
+                            UiConfig.score -= 10 * combo;
                         }
                     }
 
@@ -845,10 +845,10 @@ public final class GameBoard {
                 byte row2 = (byte) (matchPath[k] / BOARD_WIDTH);
                 if (normal) {
                     getScores()[getGrid()[col2][row2]]++;
-                    UiConfig.selected += 10;
+                    UiConfig.score += 10;
                 } else {
                     getScores()[getGrid()[col2][row2] % 10]--;
-                    UiConfig.selected -= 10;
+                    UiConfig.score -= 10;
                 }
             }
 
@@ -1006,7 +1006,7 @@ public final class GameBoard {
                         // Mode 2 saves and switches screens. Other modes go through the sub-menu,
                         // with a separate entry once speedUp is set.
                         if (game.mode == 2) {
-                            UiConfig.SELECT_SECOND = 2;
+                            UiConfig.unlockedLevel = 2;
                             GameMenu.saveData2();
                             game.canvas.switchScreen((byte) 11);
                             game.canvas.screenManager.removeScene((byte) 8);
@@ -1288,7 +1288,7 @@ public final class GameBoard {
             game.canvas.drawNumber(g, ImageCache.getInstance().getUiImage((byte) 5), getScores()[i + getRowOffset()], 70, 76 + i * CELL_SIZE);
         }
         MainCanvas.drawImageClipped(30, 136, 26, CELL_SIZE, 0, 0, ImageCache.getInstance().getUiImage((byte) 2), g);
-        game.canvas.drawNumber(g, ImageCache.getInstance().getUiImage((byte) 5), UiConfig.selected, 70, 140);
+        game.canvas.drawNumber(g, ImageCache.getInstance().getUiImage((byte) 5), UiConfig.score, 70, 140);
         MainCanvas.drawOutlinedText(g, UiConfig.font, "确定", 0, 208, 0xffffff, 0xff0000, 36);
     }
 
@@ -1319,7 +1319,7 @@ public final class GameBoard {
         g.drawImage(ImageCache.getInstance().getUiImage((byte) 3), 130, 222, 0);
         game.canvas.drawNumber(g, ImageCache.getInstance().getUiImage((byte) 5), GameMenu.getLevel(), 140, 242);
         g.drawImage(ImageCache.getInstance().getUiImage((byte) 7), 130, 262, 0);
-        game.canvas.drawNumber(g, ImageCache.getInstance().getUiImage((byte) 5), UiConfig.selected, 140, 282);
+        game.canvas.drawNumber(g, ImageCache.getInstance().getUiImage((byte) 5), UiConfig.score, 140, 282);
         for (int i = 0; i < getPickLimit(); i += 1) {
             g.drawImage(ImageCache.getInstance().getVegetableImage(i + getRowOffset()), 138, 6 + i * (CELL_SIZE + 26), 0);
             game.canvas.drawNumber(g, ImageCache.getInstance().getUiImage((byte) 5), getScores()[i + getRowOffset()], 140, 24 + i * (CELL_SIZE + 26));

@@ -313,11 +313,11 @@ public final class GameMenu extends BaseScreen {
         ByteArrayOutputStream bStream = new ByteArrayOutputStream();
         DataOutputStream dStream = new DataOutputStream(bStream);
         try {
-            dStream.writeByte(UiConfig.SELECT_FIRST);
-            dStream.writeByte(UiConfig.SELECT_SECOND);
-            dStream.writeInt(UiConfig.selected);
-            dStream.writeByte(UiConfig.SELECT_NONE);
-            dStream.writeUTF(UiConfig.statusText);
+            dStream.writeByte(UiConfig.unlockedMode);
+            dStream.writeByte(UiConfig.unlockedLevel);
+            dStream.writeInt(UiConfig.score);
+            dStream.writeByte(UiConfig.rankedKind);
+            dStream.writeUTF(UiConfig.playerName);
             bStream.close();
             dStream.close();
         } catch (Exception e) {
@@ -360,11 +360,11 @@ public final class GameMenu extends BaseScreen {
                         ByteArrayInputStream bStream = new ByteArrayInputStream(datas);
                         DataInputStream dStream = new DataInputStream(bStream);
 
-                        UiConfig.SELECT_FIRST = dStream.readByte();
-                        UiConfig.SELECT_SECOND = dStream.readByte();
-                        UiConfig.selected = dStream.readInt();
-                        UiConfig.SELECT_NONE = dStream.readByte();
-                        UiConfig.statusText = dStream.readUTF();
+                        UiConfig.unlockedMode = dStream.readByte();
+                        UiConfig.unlockedLevel = dStream.readByte();
+                        UiConfig.score = dStream.readInt();
+                        UiConfig.rankedKind = dStream.readByte();
+                        UiConfig.playerName = dStream.readUTF();
 
                         dStream.close();
                         bStream.close();

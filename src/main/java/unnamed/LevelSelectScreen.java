@@ -110,12 +110,12 @@ public final class LevelSelectScreen extends BaseScreen
 
 		case -4: // right
         case 54: // key 6
-			// The upper bound is SELECT_SECOND when mode equals SELECT_FIRST, otherwise
+			// The upper bound is unlockedLevel when mode equals unlockedMode, otherwise
 			// getRowLimit(). The index stops at bound - 1.
 			CursorState.selectedIndex = (byte)(CursorState.selectedIndex + 1 < 
-				(canvas.getGameScreen().mode == UiConfig.SELECT_FIRST ? UiConfig.SELECT_SECOND : getRowLimit()) ? 
+				(canvas.getGameScreen().mode == UiConfig.unlockedMode ? UiConfig.unlockedLevel : getRowLimit()) ? 
 				CursorState.selectedIndex + 1 : 
-				(canvas.getGameScreen().mode == UiConfig.SELECT_FIRST ? UiConfig.SELECT_SECOND : getRowLimit()) - 1);
+				(canvas.getGameScreen().mode == UiConfig.unlockedMode ? UiConfig.unlockedLevel : getRowLimit()) - 1);
 			break;
 
 		case -2: // down
@@ -123,7 +123,7 @@ public final class LevelSelectScreen extends BaseScreen
 			// Five levels per row, so down moves one row. It stays put if that would reach the
 			// bound.
 			CursorState.selectedIndex = (byte)(CursorState.selectedIndex + 5 < 
-				(canvas.getGameScreen().mode == UiConfig.SELECT_FIRST ? UiConfig.SELECT_SECOND : getRowLimit()) ? 
+				(canvas.getGameScreen().mode == UiConfig.unlockedMode ? UiConfig.unlockedLevel : getRowLimit()) ? 
 				CursorState.selectedIndex + 5 : CursorState.selectedIndex);
 			break;
 
@@ -169,9 +169,9 @@ public final class LevelSelectScreen extends BaseScreen
 				case 2:
 					isPass = (i == 1);
 			}
-			// From SELECT_SECOND onward, in modes SELECT_FIRST and above, the unpass images
+			// From unlockedLevel onward, in modes unlockedMode and above, the unpass images
 			// replace the pass ones.
-			if ((i >= UiConfig.SELECT_SECOND) && (canvas.getGameScreen().mode >= UiConfig.SELECT_FIRST)) {
+			if ((i >= UiConfig.unlockedLevel) && (canvas.getGameScreen().mode >= UiConfig.unlockedMode)) {
                 // The grid has five columns on a 30 by 40 px pitch, so index 7 lands at (76, 50).
                 g.drawImage(isPass ? getUnpassImage() : getUnpass2Image(), 16 + i % 5 * 30, 10 + i / 5 * 40, 0);
             } else {

@@ -81,8 +81,8 @@ public final class MenuScreen extends BaseScreen
 				
 
 			case -2: // down
-				// Keeps the selection within 0..UiConfig.SELECT_FIRST.
-				CursorState.selectedIndex = (byte)(CursorState.selectedIndex + 1 >= UiConfig.SELECT_FIRST ? UiConfig.SELECT_FIRST : CursorState.selectedIndex + 1);
+				// Keeps the selection within 0..UiConfig.unlockedMode.
+				CursorState.selectedIndex = (byte)(CursorState.selectedIndex + 1 >= UiConfig.unlockedMode ? UiConfig.unlockedMode : CursorState.selectedIndex + 1);
 				break;
 
 			case -1: // up
@@ -126,14 +126,14 @@ public final class MenuScreen extends BaseScreen
 		// w >> 1" centres the image because subtraction binds before the shift. Rows sit 35 px
 		// apart.
 		MainCanvas.drawImageClipped(176-getMenuImage().getWidth() >> 1, 69, getMenuImage().getWidth(), getMenuImage().getHeight() / 5, 0, 0, getMenuImage(),g);
-		// The second row shows strip 2 when SELECT_FIRST is below 1, otherwise strip 1. With a 150
+		// The second row shows strip 2 when unlockedMode is below 1, otherwise strip 1. With a 150
 		// px image the source offset is 60 or 30.
 		MainCanvas.drawImageClipped(176-getMenuImage().getWidth() >> 1, 104, getMenuImage().getWidth(), getMenuImage().getHeight() / 5, 0, 
-		(UiConfig.SELECT_FIRST < 1 ? 2 : 1) * getMenuImage().getHeight() / 5, getMenuImage(),
+		(UiConfig.unlockedMode < 1 ? 2 : 1) * getMenuImage().getHeight() / 5, getMenuImage(),
 		g);
-		// The third row shows strip 4 when SELECT_FIRST is below 2, otherwise strip 3.
+		// The third row shows strip 4 when unlockedMode is below 2, otherwise strip 3.
 		MainCanvas.drawImageClipped(176-getMenuImage().getWidth() >> 1, 139, getMenuImage().getWidth(), getMenuImage().getHeight() / 5, 0, 
-		(UiConfig.SELECT_FIRST < 2 ? 4 : 3) * getMenuImage().getHeight() / 5, getMenuImage(),
+		(UiConfig.unlockedMode < 2 ? 4 : 3) * getMenuImage().getHeight() / 5, getMenuImage(),
 		g);
 
 		drawCursor(g);

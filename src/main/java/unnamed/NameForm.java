@@ -37,7 +37,7 @@ public final class NameForm extends Form implements CommandListener{
 			if (this.nameField.getString().length() > 0)
 			{
 				// The name is stored before screen 11 is entered and the data saved.
-				UiConfig.statusText = this.nameField.getString();
+				UiConfig.playerName = this.nameField.getString();
                 MainMidlet.getInstance().canvas.switchScreen((byte) 11);
 				GameMenu.saveData2();
 			}

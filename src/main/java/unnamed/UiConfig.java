@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Font;
 
-//界面字体与菜单相关常量
+//界面字体与菜单相关常量，以及存档的游戏进度
 public final class UiConfig {
 
 	// 游戏默认字号，字符水平单位宽度和垂直单位高度
@@ -14,15 +14,12 @@ public final class UiConfig {
 
 	public static final String[] menuItems;// 菜单 文本
 
-	//选中状态标识
-	public static byte SELECT_FIRST, SELECT_SECOND, SELECT_NONE;
+	// 已解锁的模式与该模式已解锁的关卡，排行榜记录的果实种类
+	public static byte unlockedMode, unlockedLevel, rankedKind;
 
-	/**
-	 * Index into menuItems, 0–4.
-	 */
-	public static int selected; // 菜单索引
+	public static int score; // 积分
 
-	public static String statusText;
+	public static String playerName;
 
 	static {
 		// Face SYSTEM (0), style PLAIN (0), size SMALL (8).
@@ -37,11 +34,11 @@ public final class UiConfig {
 		menuItems[2] = "游戏设置";
 		menuItems[3] = "游戏帮助";
 		menuItems[4] = "回主菜单";
-		SELECT_FIRST = 0;
-		SELECT_SECOND = 1;
-		// -1 marks that neither item is selected.
-		SELECT_NONE = -1;
-		selected = 0;
-		statusText = "";
+		unlockedMode = 0;
+		unlockedLevel = 1;
+		// -1 marks that no kind is ranked.
+		rankedKind = -1;
+		score = 0;
+		playerName = "";
 	}
 }

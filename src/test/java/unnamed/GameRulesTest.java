@@ -90,7 +90,7 @@ public class GameRulesTest extends MidletHarness {
     @Test
     public void aPlacedGroupIsHarvestedAndAChainRaisesTheCombo() {
         columns("22122", "4411", "31", "", "", "", "3434343");
-        UiConfig.selected = 0;
+        UiConfig.score = 0;
         set(board, "cursorColumn", (byte) 2);
         key(-2);
         assertEquals("3", column(2));
@@ -102,7 +102,7 @@ public class GameRulesTest extends MidletHarness {
         assertEquals("", column(0));
         assertEquals(4, score(1));
         assertEquals(4, score(2));
-        assertEquals(120, UiConfig.selected);
+        assertEquals(120, UiConfig.score);
         assertEquals(0, (byte) get(board, "combo"));
         assertEquals(1, (byte) get(board, "matchTotal"));
     }
@@ -143,13 +143,13 @@ public class GameRulesTest extends MidletHarness {
     public void aGroupWithABadPieceCountsAgainst() {
         columns("3", "41A1", "3", "", "", "", "3434343");
         ((short[]) array("getScores"))[1] = 10;
-        UiConfig.selected = 20;
+        UiConfig.score = 20;
         hold(1);
         set(board, "cursorColumn", (byte) 1);
         key(-1);
         assertEquals("4", column(1));
         assertEquals(6, score(1));
-        assertEquals(0, UiConfig.selected);
+        assertEquals(0, UiConfig.score);
         assertEquals(1, (byte) get(board, "specialCount"));
     }
 
@@ -264,8 +264,8 @@ public class GameRulesTest extends MidletHarness {
 
     @Test
     public void winningTheNewestModeUnlocksTheNextLevelAndLevelTwentyTheNextMode() throws Exception {
-        UiConfig.SELECT_FIRST = 1;
-        UiConfig.SELECT_SECOND = 3;
+        UiConfig.unlockedMode = 1;
+        UiConfig.unlockedLevel = 3;
         game.mode = 0;
         GameMenu.setLevel(5);
         game.getSubMenu().start((byte) 1, true);
@@ -274,20 +274,20 @@ public class GameRulesTest extends MidletHarness {
             game.getSubMenu().handleKey(-5);
         }
         assertEquals(6, GameMenu.getLevel());
-        assertEquals(3, UiConfig.SELECT_SECOND);
+        assertEquals(3, UiConfig.unlockedLevel);
 
         game.mode = 1;
         GameMenu.setLevel(3);
         game.getSubMenu().start((byte) 1, true);
         assertEquals(4, GameMenu.getLevel());
-        assertEquals(4, UiConfig.SELECT_SECOND);
+        assertEquals(4, UiConfig.unlockedLevel);
         assertEquals(4, saved()[1]);
 
         GameMenu.setLevel(20);
         game.getSubMenu().start((byte) 2, true);
         assertEquals(1, GameMenu.getLevel());
-        assertEquals(2, UiConfig.SELECT_FIRST);
-        assertEquals(1, UiConfig.SELECT_SECOND);
+        assertEquals(2, UiConfig.unlockedMode);
+        assertEquals(1, UiConfig.unlockedLevel);
         assertEquals(2, saved()[0]);
         assertTrue(scene() instanceof MenuScreen);
     }

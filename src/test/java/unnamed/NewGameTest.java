@@ -69,7 +69,7 @@ public class NewGameTest extends MidletHarness {
 
     @Test
     public void d_aNameOpensModeSelectAndSavesProgress() throws Exception {
-        UiConfig.SELECT_FIRST = 2;
+        UiConfig.unlockedMode = 2;
         NameForm form = newGame("阿四");
         form.commandAction(form.okCommand, form);
         assertCanvasShown();
@@ -103,7 +103,7 @@ public class NewGameTest extends MidletHarness {
 
         choose(1);
         assertTrue(scene() instanceof MenuScreen);
-        assertEquals("阿五", UiConfig.statusText);
+        assertEquals("阿五", UiConfig.playerName);
         press(-2, -2, -2);
         assertEquals(1, CursorState.selectedIndex);
         press(-1);

@@ -79,7 +79,7 @@ public class PlayTest extends MidletHarness {
         }
         set(board, "cursorColumn", (byte) 0);
         set(board, "frameCount", 1);
-        int points = UiConfig.selected;
+        int points = UiConfig.score;
         press(-7);
         // Down sucks the five tomatoes, four at the most.
         press(-2);
@@ -92,7 +92,7 @@ public class PlayTest extends MidletHarness {
         waitUntil("the harvest", () -> (byte) get(board, "state") == 0 && heights[0] == 2 && heights[1] == 2);
         assertEquals(0, (byte) get(board, "heldCount"));
         assertEquals(8, ((short[]) get(board, "scores"))[1]);
-        assertEquals(points + 80, UiConfig.selected);
+        assertEquals(points + 80, UiConfig.score);
         press(-3);
         assertEquals(0, (byte) get(board, "cursorColumn"));
     }

@@ -44,7 +44,7 @@ public class WinLoseTest extends MidletHarness {
             return game.getSubMenu().text == HarvestTexts.harvestDialogs[1];
         });
         assertEquals(2, GameMenu.getLevel());
-        assertEquals(2, UiConfig.SELECT_SECOND);
+        assertEquals(2, UiConfig.unlockedLevel);
         RecordStore store = RecordStore.openRecordStore("MCYFK", false);
         DataInputStream saved = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
         store.closeRecordStore();
