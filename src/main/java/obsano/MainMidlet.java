@@ -9,7 +9,7 @@ import unnamed.UiConfig;
 
 public class MainMidlet extends MIDlet {
     private Display display;
-    private NameForm logic;
+    private NameForm nameForm;
     private static MainMidlet instance;
 
     public MainCanvas canvas;
@@ -30,9 +30,9 @@ public class MainMidlet extends MIDlet {
      * the canvas it leaves.
      */
     public final void showCanvas() {
-        if (logic != null) {
-            logic.clearFields();
-            logic = null;
+        if (nameForm != null) {
+            nameForm.clearFields();
+            nameForm = null;
             canvas.paused = false;
         }
         display.setCurrent(canvas);
@@ -42,14 +42,14 @@ public class MainMidlet extends MIDlet {
         UiConfig.unlockedMode = 0;
         UiConfig.unlockedLevel = 1;
         UiConfig.score = 0;
-        display.setCurrent(getLogic());
+        display.setCurrent(getNameForm());
     }
 
-    private NameForm getLogic() {
-        if (logic == null) {
-            logic = new NameForm();
+    private NameForm getNameForm() {
+        if (nameForm == null) {
+            nameForm = new NameForm();
         }
-        return logic;
+        return nameForm;
     }
 
     public static MainMidlet getInstance() {

@@ -712,7 +712,7 @@ public final class DialogBox {
                 // Order matters. running is cleared first, then the menu and task start, and the
                 // images are released last. The getters reload them if the dialog is painted
                 // again.
-                this.game.getMenu().start();
+                this.game.getBoard().start();
                 this.game.beginTask();
                 this.release();
                 break;
@@ -730,7 +730,7 @@ public final class DialogBox {
                     if(game.mode == UiConfig.unlockedMode){
                         UiConfig.unlockedMode++;
                         UiConfig.unlockedLevel = 1;
-                        GameMenu.saveData2();
+                        GameMenu.saveData();
                     }
                 } else {
                     if(game.mode == UiConfig.unlockedMode){
@@ -738,7 +738,7 @@ public final class DialogBox {
                         // passes it, never lowered here.
                         if(GameMenu.getLevel()>UiConfig.unlockedLevel){
                             UiConfig.unlockedLevel = GameMenu.getLevel();
-                            GameMenu.saveData2();
+                            GameMenu.saveData();
                         }
                     }
                     // Restarts as an intro dialog for the new level. If that level has no intro

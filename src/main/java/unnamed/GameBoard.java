@@ -288,12 +288,12 @@ public final class GameBoard {
             case 6:
                 // Lose banner: slideOffset climbs by 20 to 140, jumps to -60, then falls by 30 to
                 // -150. paint draws it at Math.abs(slideOffset), so it drops, bounces back to y 60
-                // and drops again before the sub-menu starts.
+                // and drops again before the dialog starts.
                 if (Math.abs(slideOffset) >= 125) {
                     if (slideOffset >= 0) {
                         slideOffset = -60;
                     } else {
-                        game.getSubMenu().start((byte) 3, true);
+                        game.getDialog().start((byte) 3, true);
                         if (lostImage != null) {
                             lostImage = null;
                         }
@@ -602,7 +602,7 @@ public final class GameBoard {
                 }
 
                 if (bestScore >= MATCH_SCORE_THRESHOLD) {
-                    game.canvas.getModeScreen().addScore(UiConfig.playerName, bestScore, UiConfig.rankedKind);
+                    game.canvas.getHighScoreList().addScore(UiConfig.playerName, bestScore, UiConfig.rankedKind);
                     setState(ST_WIN);
                     return;
                 }
@@ -1003,17 +1003,17 @@ public final class GameBoard {
                     case -6:
                     case -5:
                     case 53:
-                        // Mode 2 saves and switches screens. Other modes go through the sub-menu,
+                        // Mode 2 saves and switches screens. Other modes go through the dialog,
                         // with a separate entry once speedUp is set.
                         if (game.mode == 2) {
                             UiConfig.unlockedLevel = 2;
-                            GameMenu.saveData2();
+                            GameMenu.saveData();
                             game.canvas.switchScreen((byte) 11);
                             game.canvas.screenManager.removeScene((byte) 8);
                         } else if (speedUp) {
-                            game.getSubMenu().start((byte) 2, true);
+                            game.getDialog().start((byte) 2, true);
                         } else {
-                            game.getSubMenu().start((byte) 1, true);
+                            game.getDialog().start((byte) 1, true);
                         }
                         ImageCache.getInstance().clearUiImage((byte) 2);
                         break;

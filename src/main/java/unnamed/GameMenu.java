@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 
 public final class GameMenu extends BaseScreen {
-    private GameBoard menu;
-    private DialogBox subMenu;
+    private GameBoard board;
+    private DialogBox dialog;
     /**
      * Static, so every GameMenu and the task titles share one level. setLevel narrows the value to
      * a byte.
@@ -30,18 +30,18 @@ public final class GameMenu extends BaseScreen {
         setLevel(1);
     }
 
-    public final DialogBox getSubMenu() {
-        if (subMenu == null) {
-            subMenu = new DialogBox(this);
+    public final DialogBox getDialog() {
+        if (dialog == null) {
+            dialog = new DialogBox(this);
         }
-        return subMenu;
+        return dialog;
     }
 
-    public final GameBoard getMenu() {
-        if (menu == null) {
-            menu = new GameBoard(this);
+    public final GameBoard getBoard() {
+        if (board == null) {
+            board = new GameBoard(this);
         }
-        return menu;
+        return board;
     }
 
     public static void setLevel(int value) {
@@ -80,23 +80,23 @@ public final class GameMenu extends BaseScreen {
     }
 
     /**
-     * A running sub menu freezes the board until it finishes.
+     * A running dialog freezes the board until it finishes.
      */
     public final void update() {
-        if (getSubMenu().running) {
-            getSubMenu().revealNext();
+        if (getDialog().running) {
+            getDialog().revealNext();
         } else {
-            getMenu().update();
+            getBoard().update();
         }
     }
 
     /**
-     * A running sub menu takes every key. Otherwise the open overlay takes them, and only then the
+     * A running dialog takes every key. Otherwise the open overlay takes them, and only then the
      * board.
      */
     public final void handleKey(int key) {
-        if (getSubMenu().running) {
-            getSubMenu().handleKey(key);
+        if (getDialog().running) {
+            getDialog().handleKey(key);
             return;
         }
 
@@ -105,10 +105,10 @@ public final class GameMenu extends BaseScreen {
         } else {
             // Key -6 opens the pause menu only when the board allows it. Otherwise the key falls
             // through to the board.
-            if (key == -6 && tryResume()) {
+            if (key == -6 && openPauseMenu()) {
                 return;
             }
-            getMenu().onKey(key);
+            getBoard().onKey(key);
         }
     }
 
@@ -116,8 +116,8 @@ public final class GameMenu extends BaseScreen {
      * Opens the pause menu (phase 0) with the cursor on the first entry. Returns false if an
      * overlay is already open or the board cannot move.
      */
-    public final boolean tryResume() {
-        if (!(active) && getMenu().canMove()) {
+    public final boolean openPauseMenu() {
+        if (!(active) && getBoard().canMove()) {
             phase = 0;
             CursorState.index = 0;
             active = true;
@@ -200,7 +200,7 @@ public final class GameMenu extends BaseScreen {
                     case -5:
                         // The main menu shows its item list at once, and this scene is dropped, so a
                         // later game starts fresh.
-                        canvas.getProgress().active = true;
+                        canvas.getMainMenu().active = true;
                         canvas.switchScreen((byte) 3);
                         canvas.screenManager.removeScene((byte) 8);
                         break;
@@ -279,29 +279,29 @@ public final class GameMenu extends BaseScreen {
      * The overlay is painted over the board so the game stays visible behind the menus.
      */
     public final void paint(Graphics g) {
-        if (getSubMenu().running) {
-            getSubMenu().paint(g);
+        if (getDialog().running) {
+            getDialog().paint(g);
             return;
         }
-        getMenu().paint(this, g);
+        getBoard().paint(this, g);
         if (active) {
             drawPhase(g);
         }
     }
 
-    private void releaseMenu() {
-        if (this.menu != null) {
-            this.menu.release();
-            this.menu = null;
+    private void releaseBoard() {
+        if (this.board != null) {
+            this.board.release();
+            this.board = null;
         }
     }
 
     public final void release() {
-        if (subMenu != null) {
-            subMenu.release();
-            subMenu = null;
+        if (dialog != null) {
+            dialog.release();
+            dialog = null;
         }
-        releaseMenu();
+        releaseBoard();
     }
 
     /**
@@ -309,7 +309,7 @@ public final class GameMenu extends BaseScreen {
      * must change together. The first record added to a new store gets ID 1, which is why later
      * saves overwrite record 1.
      */
-    public static void saveData2() {
+    public static void saveData() {
         ByteArrayOutputStream bStream = new ByteArrayOutputStream();
         DataOutputStream dStream = new DataOutputStream(bStream);
         try {

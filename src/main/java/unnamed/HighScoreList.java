@@ -159,8 +159,8 @@ public final class HighScoreList extends BaseScreen {
         g.drawImage(ImageCache.getInstance().getUiImage((byte) 4), 0, 0, 0);
         // Image 2 is drawn right-aligned at the screen edge, then mirrored at the left edge with
         // its top 10 rows skipped.
-        g.drawImage(canvas.getProgress().getImage(2), 176, 0, 24);
-        g.drawRegion(canvas.getProgress().getImage(2), 0, 10, canvas.getProgress().getImage(2).getWidth(), canvas.getProgress().getImage(2).getHeight() - 10, 2, 0, 0, 0);
+        g.drawImage(canvas.getMainMenu().getImage(2), 176, 0, 24);
+        g.drawRegion(canvas.getMainMenu().getImage(2), 0, 10, canvas.getMainMenu().getImage(2).getWidth(), canvas.getMainMenu().getImage(2).getHeight() - 10, 2, 0, 0, 0);
     }
 
     private void drawRanks(Graphics g) {

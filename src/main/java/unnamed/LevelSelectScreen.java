@@ -139,7 +139,7 @@ public final class LevelSelectScreen extends BaseScreen
 			// Levels are 1-based, so index 0 starts level 1. The index is read before switchScreen
 			// resets it.
 			canvas.getGameScreen();GameMenu.setLevel(CursorState.selectedIndex + 1);
-			canvas.getGameScreen().getSubMenu().start((byte)0, true);
+			canvas.getGameScreen().getDialog().start((byte)0, true);
             canvas.switchScreen((byte) 8);
 			// This screen, scene 10, is removed only after the game screen has been entered.
 			canvas.screenManager.removeScene((byte) 10);

@@ -41,7 +41,7 @@ public final class MainCanvas extends FullCanvas implements Runnable
 		    // pauses the game nor stops the music.
 		    if (!this.paused && !dialogOpen) {
 		      if ((this.currentScreen instanceof GameMenu)) {
-		        getGameScreen().tryResume();
+		        getGameScreen().openPauseMenu();
 		      }
 		      if (SoundManager.getInstance().playing) {
 		        SoundManager.getInstance().pause();
@@ -175,10 +175,10 @@ public final class MainCanvas extends FullCanvas implements Runnable
 		    // throw.
 		    return (GameMenu)this.screenManager.getScene((byte) 8);
 	}
-	public final CursorState getProgress() {
+	public final CursorState getMainMenu() {
 		    return (CursorState)this.screenManager.getScene((byte) 3);
 	}
-	public final HighScoreList getModeScreen() {
+	public final HighScoreList getHighScoreList() {
 		    return (HighScoreList)this.screenManager.getScene((byte) 2);
 	}
 	private static void sleepQuietly(long ms) {

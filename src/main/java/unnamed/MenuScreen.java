@@ -96,7 +96,7 @@ public final class MenuScreen extends BaseScreen
 
 	public void paint(Graphics g)
 	{
-		g.drawImage(canvas.getProgress().getImage(0), 0, 0, 0);
+		g.drawImage(canvas.getMainMenu().getImage(0), 0, 0, 0);
 
 		int startX = 88;
 		int startY = 49;

@@ -39,7 +39,7 @@ public final class NameForm extends Form implements CommandListener{
 				// The name is stored before screen 11 is entered and the data saved.
 				UiConfig.playerName = this.nameField.getString();
                 MainMidlet.getInstance().canvas.switchScreen((byte) 11);
-				GameMenu.saveData2();
+				GameMenu.saveData();
 			}
 			else
 				MainMidlet.getInstance().canvas.showMessage(this.emptyNameWarning);

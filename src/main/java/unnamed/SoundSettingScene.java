@@ -56,7 +56,7 @@ public final class SoundSettingScene extends BaseScreen {
 		Image bg = ImageCache.getInstance().getUiImage((byte) 0);// 界面背景图片
 		g.drawImage(bg, 0, 0, 0);
 
-		Image img = canvas.getProgress().getImage(1);
+		Image img = canvas.getMainMenu().getImage(1);
 		MainCanvas.drawImageClipped(17, 10, 141, 70, 0, 35, img, g);
 		if (countdown >= 40) {
 			g.setColor(0xFFFFFF);

@@ -69,7 +69,7 @@ public final class SplashScene extends BaseScreen {
 				canvas.screenManager.removeScene((byte) 6);
 				canvas.screenManager.removeScene((byte) 0);
 				canvas.switchScreen((byte) 3);
-				canvas.getProgress().active = false;
+				canvas.getMainMenu().active = false;
 			} else {
 				if (SoundManager.getInstance().getState() == Player.PREFETCHED) {
 					SoundManager.getInstance().stop();
@@ -77,7 +77,7 @@ public final class SplashScene extends BaseScreen {
 					canvas.screenManager.removeScene((byte) 6);
 					canvas.screenManager.removeScene((byte) 0);
 					canvas.switchScreen((byte) 3);
-					canvas.getProgress().active = false;
+					canvas.getMainMenu().active = false;
 				}
 			}
 

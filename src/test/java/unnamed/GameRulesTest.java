@@ -24,7 +24,7 @@ public class GameRulesTest extends MidletHarness {
     @Before
     public void newGame() {
         game = new GameMenu(canvas);
-        board = game.getMenu();
+        board = game.getBoard();
         board.start();
     }
 
@@ -228,7 +228,7 @@ public class GameRulesTest extends MidletHarness {
 
     @Test
     public void aDialogRevealsACharacterATickAndFireTurnsItsPages() {
-        DialogBox dialog = game.getSubMenu();
+        DialogBox dialog = game.getDialog();
         // A phone's 12 px glyphs: 12 characters a row, 24 a page.
         set(dialog, "charsPerRow", (byte) 12);
         GameMenu.setLevel(1);
@@ -268,23 +268,23 @@ public class GameRulesTest extends MidletHarness {
         UiConfig.unlockedLevel = 3;
         game.mode = 0;
         GameMenu.setLevel(5);
-        game.getSubMenu().start((byte) 1, true);
+        game.getDialog().start((byte) 1, true);
         for (int i = 0; i < 100 && GameMenu.getLevel() == 5; i++) {
-            game.getSubMenu().revealNext();
-            game.getSubMenu().handleKey(-5);
+            game.getDialog().revealNext();
+            game.getDialog().handleKey(-5);
         }
         assertEquals(6, GameMenu.getLevel());
         assertEquals(3, UiConfig.unlockedLevel);
 
         game.mode = 1;
         GameMenu.setLevel(3);
-        game.getSubMenu().start((byte) 1, true);
+        game.getDialog().start((byte) 1, true);
         assertEquals(4, GameMenu.getLevel());
         assertEquals(4, UiConfig.unlockedLevel);
         assertEquals(4, saved()[1]);
 
         GameMenu.setLevel(20);
-        game.getSubMenu().start((byte) 2, true);
+        game.getDialog().start((byte) 2, true);
         assertEquals(1, GameMenu.getLevel());
         assertEquals(2, UiConfig.unlockedMode);
         assertEquals(1, UiConfig.unlockedLevel);

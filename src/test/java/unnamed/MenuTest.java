@@ -36,9 +36,9 @@ public class MenuTest extends MidletHarness {
         assertNull(cached(0));
         assertNull(cached(6));
         // The title art shows until a key is pressed, and that key only opens the item list.
-        assertFalse(canvas.getProgress().active);
+        assertFalse(canvas.getMainMenu().active);
         press(-2);
-        assertTrue(canvas.getProgress().active);
+        assertTrue(canvas.getMainMenu().active);
         assertEquals(0, CursorState.selectedIndex);
         press(-1, -2, -2);
         assertEquals(2, CursorState.selectedIndex);
@@ -140,7 +140,7 @@ public class MenuTest extends MidletHarness {
 
         // The board is frozen under the pause menu while a full column and 120 tomatoes are set.
         press(-6);
-        GameBoard board = game.getMenu();
+        GameBoard board = game.getBoard();
         ((short[]) get(board, "scores"))[1] = 120;
         ((byte[]) get(board, "columnHeights"))[0] = 11;
         set(board, "frameCount", 300);

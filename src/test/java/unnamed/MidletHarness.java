@@ -44,7 +44,7 @@ public abstract class MidletHarness {
 
     /** From the main menu's item list: moves the cursor to the item and chooses it. */
     protected static void choose(int item) {
-        assertTrue(scene() instanceof CursorState && canvas.getProgress().active);
+        assertTrue(scene() instanceof CursorState && canvas.getMainMenu().active);
         while (CursorState.selectedIndex != item) {
             press(CursorState.selectedIndex > item ? -1 : -2);
         }
@@ -54,7 +54,7 @@ public abstract class MidletHarness {
     /** From the menu: a new game under the name, then the first level of the first mode. */
     protected static GameMenu newGameFirstLevel(String name) {
         choose(0);
-        NameForm form = get(MainMidlet.getInstance(), "logic");
+        NameForm form = get(MainMidlet.getInstance(), "nameForm");
         form.nameField.setString(name);
         form.commandAction(form.okCommand, form);
         press(-5, -5);
@@ -66,7 +66,7 @@ public abstract class MidletHarness {
         GameMenu game = canvas.getGameScreen();
         waitUntil("the dialog to end", () -> {
             press(-5);
-            return !game.getSubMenu().running;
+            return !game.getDialog().running;
         });
         assertTrue(game.active);
         return game;

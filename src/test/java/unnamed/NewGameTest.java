@@ -31,7 +31,7 @@ public class NewGameTest extends MidletHarness {
 
     private static NameForm newGame(String name) {
         choose(0);
-        NameForm form = get(MainMidlet.getInstance(), "logic");
+        NameForm form = get(MainMidlet.getInstance(), "nameForm");
         waitUntil("the name form", () -> Display.getDisplay(MainMidlet.getInstance()).getCurrent() == form);
         assertTrue(MainCanvas.dialogOpen);
         form.nameField.setString(name);

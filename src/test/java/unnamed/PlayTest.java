@@ -30,7 +30,7 @@ public class PlayTest extends MidletHarness {
 
     @Test
     public void a_theFarmersIntroRevealsPageByPageThenTheTaskShows() {
-        DialogBox dialog = game.getSubMenu();
+        DialogBox dialog = game.getDialog();
         assertTrue(dialog.running);
         assertEquals(HarvestTexts.harvestDialogs[0], dialog.text);
         int page = 2 * (byte) get(dialog, "charsPerRow");
@@ -60,7 +60,7 @@ public class PlayTest extends MidletHarness {
 
     @Test
     public void b_theHarvesterMovesSucksAndPushesPiecesUp() {
-        GameBoard board = game.getMenu();
+        GameBoard board = game.getBoard();
         press(-6);
         byte[][] grid = get(board, "grid");
         byte[] heights = get(board, "columnHeights");
@@ -143,7 +143,7 @@ public class PlayTest extends MidletHarness {
         assertEquals(0, (byte) get(game, "phase"));
         press(-2, -2, -2, -2, -5, -5);
         assertTrue(scene() instanceof CursorState);
-        assertTrue(canvas.getProgress().active);
+        assertTrue(canvas.getMainMenu().active);
         assertNull(cached(8));
     }
 }

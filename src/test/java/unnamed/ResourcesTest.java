@@ -24,18 +24,18 @@ public class ResourcesTest extends MidletHarness {
             for (byte id = 0; id < 12; id++) {
                 canvas.screenManager.getScene(id).paint(g);
             }
-            CursorState menu = canvas.getProgress();
+            CursorState menu = canvas.getMainMenu();
             menu.active = false;
             menu.paint(g);
             GameMenu game = canvas.getGameScreen();
-            GameBoard board = game.getMenu();
+            GameBoard board = game.getBoard();
             board.start();
             for (byte state = 0; state < 9; state++) {
                 set(board, "state", state);
                 board.paint(game, g);
             }
-            game.getSubMenu().start((byte) 0, true);
-            game.getSubMenu().paint(g);
+            game.getDialog().start((byte) 0, true);
+            game.getDialog().paint(g);
             for (byte phase = 0; phase < 3; phase++) {
                 game.beginTask();
                 set(game, "phase", phase);

@@ -29,7 +29,7 @@ public class WinLoseTest extends MidletHarness {
 
     @Test
     public void a_twentyTomatoesWinTheFirstLevelAndOpenTheSecond() throws Exception {
-        GameBoard board = game.getMenu();
+        GameBoard board = game.getBoard();
         press(-6);
         ((short[]) get(board, "scores"))[1] = 20;
         press(-7);
@@ -38,10 +38,10 @@ public class WinLoseTest extends MidletHarness {
         assertEquals(8, (byte) get(board, "state"));
         press(-5);
         // The farmer's reply, then the second level's intro, with the second level unlocked and saved.
-        assertEquals(HarvestTexts.replyDialogs[0], game.getSubMenu().text);
+        assertEquals(HarvestTexts.replyDialogs[0], game.getDialog().text);
         waitUntil("the second intro", () -> {
             press(-5);
-            return game.getSubMenu().text == HarvestTexts.harvestDialogs[1];
+            return game.getDialog().text == HarvestTexts.harvestDialogs[1];
         });
         assertEquals(2, GameMenu.getLevel());
         assertEquals(2, UiConfig.unlockedLevel);
@@ -58,14 +58,14 @@ public class WinLoseTest extends MidletHarness {
 
     @Test
     public void b_aFullColumnLosesAndTheFarmerScoldsBeforeLevelSelect() {
-        GameBoard board = game.getMenu();
+        GameBoard board = game.getBoard();
         press(-6);
         ((byte[]) get(board, "columnHeights"))[3] = 11;
         set(board, "frameCount", 300);
         press(-7);
-        waitUntil("the scolding", () -> game.getSubMenu().running);
+        waitUntil("the scolding", () -> game.getDialog().running);
         assertEquals(6, (byte) get(board, "state"));
-        assertEquals(HarvestTexts.scoldDialogs[0], game.getSubMenu().text);
+        assertEquals(HarvestTexts.scoldDialogs[0], game.getDialog().text);
         waitUntil("level select", () -> {
             press(-5);
             return scene() instanceof LevelSelectScreen;
