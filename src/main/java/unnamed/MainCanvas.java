@@ -158,15 +158,15 @@ public final class MainCanvas extends FullCanvas implements Runnable
 		    screenManager.getScene(screenId).enter();
 		    if (SoundManager.getInstance().playing) {
 		      // Screen 0 plays track 10 once. Screen 8, or any screen while altMusic is set, loops
-		      // sfxId, and the rest loop bgmId. Nothing starts while playingState is false.
+		      // gameMusicId, and the rest loop menuMusicId. Nothing starts while playing is false.
 		      if (screenId == 0) {
 		        SoundManager.getInstance().play(10, 1);
 		      } else if (screenId == 8) {
-		        SoundManager.getInstance().play(SoundManager.sfxId, -1);
+		        SoundManager.getInstance().play(SoundManager.gameMusicId, -1);
 		      } else if (altMusic) {
-		        SoundManager.getInstance().play(SoundManager.sfxId, -1);
+		        SoundManager.getInstance().play(SoundManager.gameMusicId, -1);
 		      } else {
-		        SoundManager.getInstance().play(SoundManager.bgmId, -1);
+		        SoundManager.getInstance().play(SoundManager.menuMusicId, -1);
 		      }
 		    }
 	}

@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -14,9 +13,9 @@ public final class SoundManager {
 	// 播放器中的音量控制接口
 	private VolumeControl volumeControl;
 
-	public static byte bgmId = 0;// 背景音乐
+	public static byte menuMusicId = 0;// 菜单音乐
 
-	public static byte sfxId = 1;
+	public static byte gameMusicId = 1;// 游戏音乐
 
 	private static SoundManager instance;
 	//音量 0-10
@@ -39,7 +38,7 @@ public final class SoundManager {
 	}
 
 	//交由外部控制的播放器加载功能
-	public final Player loadPlayer(int id, int i) {
+	public final Player loadPlayer(int id, int loopCount) {
 		// stop() also clears playing. Callers that want it set must set it again afterwards.
 		if (player != null) {
 			stop();
@@ -50,11 +49,11 @@ public final class SoundManager {
 			//音频播放器变成就绪状态
 			player.realize();
 			// 播放器中获得音量控制接口 VolumeControl。
-			volumeControl = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+			volumeControl = (VolumeControl) player.getControl("VolumeControl");
 			//设置音量
 			volumeControl.setLevel(volume * 10);
 			//设置播放次数
-			player.setLoopCount(i);// -1为无限循环
+			player.setLoopCount(loopCount);// -1为无限循环
 			//预先加载
 			player.prefetch();
 		} catch (Exception ex) {

@@ -76,11 +76,11 @@ public final class VolumeScene extends BaseScreen {
 			if (!SoundManager.getInstance().playing) {
 				try {
 					// The track depends on where this scene was opened from: CursorState uses
-					// bgmId, anything else uses sfxId.
+					// menuMusicId, anything else uses gameMusicId.
 					if (previous instanceof CursorState) {
-						SoundManager.getInstance().loadPlayer(SoundManager.bgmId, -1).start();
+						SoundManager.getInstance().loadPlayer(SoundManager.menuMusicId, -1).start();
 					} else {
-						SoundManager.getInstance().loadPlayer(SoundManager.sfxId, -1).start();
+						SoundManager.getInstance().loadPlayer(SoundManager.gameMusicId, -1).start();
 					}
 					SoundManager.getInstance().playing = true;
 				} catch (Exception e) {
