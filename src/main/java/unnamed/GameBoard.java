@@ -7,17 +7,13 @@ import javax.microedition.lcdui.Image;
 
 public final class GameBoard {
     /**
-     * Columns 0 to 6 and rows 0 to 10. floodFill, findMatches and the row * 7 + col cell code
-     * repeat these sizes as the literals 6, 7, 10 and 11.
+     * Columns 0 to 6 and rows 0 to 10.
      */
     private static final byte BOARD_HEIGHT = 11;
     private static final byte BOARD_WIDTH = 7;
     private static final byte CELL_SIZE = 16;
     private static final byte INVENTORY_SIZE = 4;
 
-    /**
-     * update, onKey and paint switch on these values as literals.
-     */
     private static final byte ST_MAIN = 0;
     private static final byte ST_LIFT = 1;
     private static final byte ST_DROP = 2;
@@ -29,14 +25,14 @@ public final class GameBoard {
     private static final byte ST_SCORE = 8;
 
     /**
-     * Cell values: 0 is empty, 1 to 8 are colors, 9 and 10 clear only as edge cells of a
-     * neighbouring match, and values above 10 are bonus colors (color + 10).
+     * Cell values: 0 is empty, 1 to 8 are colors, 9 (a stone) and 10 (cracked) clear only as edge
+     * cells of a neighbouring match, and values above 10 are bonus colors (color + 10).
      */
-    private static final byte SYM_BORDER = 9;
+    private static final byte STONE = 9;
 
-    private static final int SCORE_SPEED_UPGRADE = 20000;
+    private static final int SPEED_UP_FRAMES = 20000;
 
-    private static final byte REFILL_LIMIT = 7;
+    private static final byte NEAR_FULL_HEIGHT = 7;
     private static final byte MATCH_SCORE_THRESHOLD = 100;
 
     private static final byte ANIM_TICK_LIMIT = 2;
@@ -78,7 +74,7 @@ public final class GameBoard {
     private Vector blocks;
     private short bestScore;
     private byte bigMatchCount;
-    private boolean useLowerRows;
+    private boolean useLowerColors;
     private byte matchTotal;
     private int frameCount;
     private Image backgroundImage;
@@ -209,7 +205,7 @@ public final class GameBoard {
     private void addBlock(byte color, byte column, byte row) {
         // A 10 is handed to the removal block as 9.
         if (color == SPECIAL_COLOR) {
-            color = SYM_BORDER;
+            color = STONE;
         }
         getBlocks().addElement(new Fruit(this, color, column, row));
     }
@@ -218,8 +214,8 @@ public final class GameBoard {
         return (Fruit) getBlocks().elementAt(index);
     }
 
-    private byte getRowOffset() {
-        return (byte) (useLowerRows ? 1 : 5);
+    private byte getColorOffset() {
+        return (byte) (useLowerColors ? 1 : 5);
     }
 
     private static byte getPickLimit() {
@@ -227,17 +223,17 @@ public final class GameBoard {
     }
 
     private void updateLevelMode() {
-        // useLowerRows makes getRowOffset() return 1 (colors 1 to 4), otherwise 5 (colors 5 to 8).
-        // Mode 2 uses the lower set only on level 1.
+        // useLowerColors makes getColorOffset() return 1 (colors 1 to 4), otherwise 5 (colors 5 to
+        // 8). Mode 2 uses the lower set only on level 1.
         switch (game.mode) {
             case 0:
-                useLowerRows = GameMenu.getLevel() < 13;
+                useLowerColors = GameMenu.getLevel() < 13;
                 return;
             case 1:
-                useLowerRows = GameMenu.getLevel() < 11;
+                useLowerColors = GameMenu.getLevel() < 11;
                 return;
             case 2:
-                useLowerRows = GameMenu.getLevel() == 1;
+                useLowerColors = GameMenu.getLevel() == 1;
             default:
                 return;
         }
@@ -262,30 +258,29 @@ public final class GameBoard {
         if (game.active) {
             return;
         }
-        // The cases use the literal values of the ST_ constants.
         switch (state) {
-            case 0:
+            case ST_MAIN:
                 if (pendingResolve) {
                     resolveMatches();
                     pendingResolve = false;
                 }
                 break;
-            case 1:
+            case ST_LIFT:
                 raisePicked();
                 break;
-            case 2:
+            case ST_DROP:
                 dropPicked();
                 break;
-            case 3:
+            case ST_REMOVE:
                 removeDoneBlocks();
                 break;
-            case 4:
+            case ST_PLACE:
                 onPlaceDone();
                 break;
-            case 5:
+            case ST_SHIFT:
                 setState(ST_MAIN);
                 break;
-            case 6:
+            case ST_LOSE:
                 // Lose banner: slideOffset climbs by 20 to 140, jumps to -60, then falls by 30 to
                 // -150. paint draws it at Math.abs(slideOffset), so it drops, bounces back to y 60
                 // and drops again before the dialog starts.
@@ -304,7 +299,7 @@ public final class GameBoard {
                     slideOffset -= 30;
                 }
                 break;
-            case 7:
+            case ST_WIN:
                 // The win banner bounces the same way, then rests at -150.
                 if (Math.abs(slideOffset) >= 125) {
                     if (slideOffset >= 0) {
@@ -501,7 +496,7 @@ public final class GameBoard {
             // After 20000 frames the spawn interval drops from 300 to 220 frames until the next
             // start. frameCount restarts at 0, which hits the modulo at once and spawns a row in
             // the same call.
-            if (frameCount >= SCORE_SPEED_UPGRADE) {
+            if (frameCount >= SPEED_UP_FRAMES) {
                 //升速指令
                 speedUp = true;
                 frameCount = 0;
@@ -546,10 +541,10 @@ public final class GameBoard {
 
         // Runs after all the shifting, so chooseColor sees the final neighbours of row 0.
         for (byte i = 0; i < BOARD_WIDTH; i++) {
-            if (shouldSpawnRandom()) {
-                getGrid()[i][0] = chooseColor(i, SYM_BORDER);
+            if (shouldSpawnStone()) {
+                getGrid()[i][0] = chooseColor(i, STONE);
             } else {
-                byte color = (byte) game.canvas.randomInt(getRowOffset(), getRowOffset() + 4);
+                byte color = (byte) game.canvas.randomInt(getColorOffset(), getColorOffset() + 4);
                 getGrid()[i][0] = chooseColor(i, color);
                 // A bonus cell holds color + 10, so value % 10 still gives its color.
                 if (isBonusRoll()) {
@@ -561,7 +556,7 @@ public final class GameBoard {
         updateNearFull();
     }
 
-    private boolean shouldSpawnRandom() {
+    private boolean shouldSpawnStone() {
         // Never spawns on mode 0 levels 1 to 8. Otherwise it spawns only when the roll is under
         // CHANCE_PERCENT.
         if ((GameMenu.getLevel() <= 8 && game.mode <= 0) || game.canvas.randomInt(0, 101) >= CHANCE_PERCENT) {
@@ -584,7 +579,7 @@ public final class GameBoard {
                 if (i >= BOARD_WIDTH) {
                     return;
                 }
-                if (getColumnHeights()[i] >= 11 || i == cursorColumn && getColumnHeights()[i] + heldCount >= 11) {
+                if (getColumnHeights()[i] >= BOARD_HEIGHT || i == cursorColumn && getColumnHeights()[i] + heldCount >= BOARD_HEIGHT) {
                     break;
                 }
             }
@@ -595,9 +590,9 @@ public final class GameBoard {
             if (game.mode == 2) {
                 bestScore = 0;
                 for (int j = 0; j < getPickLimit(); j++) {
-                    if (getScores()[getRowOffset() + j] > bestScore) {
-                        bestScore = getScores()[getRowOffset() + j];
-                        UiConfig.rankedKind = (byte) (getRowOffset() + j);
+                    if (getScores()[getColorOffset() + j] > bestScore) {
+                        bestScore = getScores()[getColorOffset() + j];
+                        UiConfig.rankedKind = (byte) (getColorOffset() + j);
                     }
                 }
 
@@ -614,11 +609,11 @@ public final class GameBoard {
     }
 
     /**
-     * Near full means any column holds REFILL_LIMIT (7) or more pieces.
+     * Near full means any column holds NEAR_FULL_HEIGHT (7) or more pieces.
      */
     private void updateNearFull() {
         for (int i = 0; i < BOARD_WIDTH; i++) {
-            if (getColumnHeights()[i] >= REFILL_LIMIT) {
+            if (getColumnHeights()[i] >= NEAR_FULL_HEIGHT) {
                 nearFull = true;
                 return;
             }
@@ -634,7 +629,7 @@ public final class GameBoard {
      */
     private byte chooseColor(byte column, byte color) {
         if (!isSafeColor(column, color)) {
-            color = chooseColor(column, (byte) ((color % INVENTORY_SIZE) + getRowOffset()));
+            color = chooseColor(column, (byte) ((color % INVENTORY_SIZE) + getColorOffset()));
         }
         return color;
     }
@@ -671,13 +666,13 @@ public final class GameBoard {
         // Works on a copy. Cells claimed by a group are zeroed in buffer so later start cells skip
         // them, while getGrid() keeps the original values for scoring and for the later clear.
         byte[][] buffer = new byte[BOARD_WIDTH][BOARD_HEIGHT];
-        for (int col = 0; col < 7; col++) {
-            for (int row = 0; row < 11; row++) {
+        for (int col = 0; col < BOARD_WIDTH; col++) {
+            for (int row = 0; row < BOARD_HEIGHT; row++) {
                 buffer[col][row] = getGrid()[col][row];
             }
 
         }
-        for (byte col = 0; col < 7; col++) {
+        for (byte col = 0; col < BOARD_WIDTH; col++) {
             for (byte row = 0; row < getColumnHeights()[col]; row++) {
                 // Empty, 9 and 10 cells never start a group. 9 and 10 change only as edge cells of
                 // a neighbouring group.
@@ -786,8 +781,8 @@ public final class GameBoard {
 
     private void matchAfterPlace() {
         byte[][] buffer = new byte[BOARD_WIDTH][BOARD_HEIGHT];
-        for (int col = 0; col < 7; col++) {
-            for (int row = 0; row < 11; row++) {
+        for (int col = 0; col < BOARD_WIDTH; col++) {
+            for (int row = 0; row < BOARD_HEIGHT; row++) {
                 buffer[col][row] = getGrid()[col][row];
             }
 
@@ -878,9 +873,8 @@ public final class GameBoard {
         buffer[col][row] = 0;
         if (matchPath != null) {
             // Example: col 3, row 2 is stored as 2 * 7 + 3 = 17, and decodes as 17 % 7 = 3 and 17
-            // / 7 = 2. The largest code, row 10 col 6, is 76 and fits in a byte. The literal 7
-            // must stay equal to BOARD_WIDTH, which the decoding uses.
-            matchPath[matchCount] = (byte) (row * 7 + col);
+            // / 7 = 2. The largest code, row 10 col 6, is 76 and fits in a byte.
+            matchPath[matchCount] = (byte) (row * BOARD_WIDTH + col);
         }
         matchCount++;
         for (int i = 0; i < DIR_COUNT; i++) {
@@ -895,7 +889,7 @@ public final class GameBoard {
                         } else if (removePos != null && (buffer[col][row - 1] == 9 || buffer[col][row - 1] == 10)) {
                             // A 9 or 10 cell next to the group never joins it. It is recorded once
                             // as an edge cell and zeroed in buffer so it is not recorded again.
-                            removePos[removedCount] = (byte) ((row - 1) * 7 + col);
+                            removePos[removedCount] = (byte) ((row - 1) * BOARD_WIDTH + col);
                             removedCount++;
                             buffer[col][row - 1] = 0;
                         }
@@ -903,11 +897,11 @@ public final class GameBoard {
                     break;
 
                 case 1:
-                    if (row < 10 && row + 1 < getColumnHeights()[col]) {
+                    if (row < BOARD_HEIGHT - 1 && row + 1 < getColumnHeights()[col]) {
                         if (buffer[col][row + 1] % 10 == targetColor) {
                             floodFill(buffer, col, row + 1, matchPath, targetColor, removePos);
                         } else if (removePos != null && (buffer[col][row + 1] == 9 || buffer[col][row + 1] == 10)) {
-                            removePos[removedCount] = (byte) ((row + 1) * 7 + col);
+                            removePos[removedCount] = (byte) ((row + 1) * BOARD_WIDTH + col);
                             removedCount++;
                             buffer[col][row + 1] = 0;
                         }
@@ -919,7 +913,7 @@ public final class GameBoard {
                         if (buffer[col - 1][row] % 10 == targetColor) {
                             floodFill(buffer, col - 1, row, matchPath, targetColor, removePos);
                         } else if (removePos != null && (buffer[col - 1][row] == 9 || buffer[col - 1][row] == 10)) {
-                            removePos[removedCount] = (byte) (row * 7 + col - 1);
+                            removePos[removedCount] = (byte) (row * BOARD_WIDTH + col - 1);
                             removedCount++;
                             buffer[col - 1][row] = 0;
                         }
@@ -927,11 +921,11 @@ public final class GameBoard {
                     break;
 
                 case 3:
-                    if (col < 6 && row < getColumnHeights()[col + 1]) {
+                    if (col < BOARD_WIDTH - 1 && row < getColumnHeights()[col + 1]) {
                         if (buffer[col + 1][row] % 10 == targetColor) {
                             floodFill(buffer, col + 1, row, matchPath, targetColor, removePos);
                         } else if (removePos != null && (buffer[col + 1][row] == 9 || buffer[col + 1][row] == 10)) {
-                            removePos[removedCount] = (byte) (row * 7 + col + 1);
+                            removePos[removedCount] = (byte) (row * BOARD_WIDTH + col + 1);
                             removedCount++;
                             buffer[col + 1][row] = 0;
                         }
@@ -948,15 +942,15 @@ public final class GameBoard {
         return false;
     }
 
-    public final void onKey(int i) {
+    public final void onKey(int keyCode) {
         switch (state) {
-            case 0:
-                switch (i) {
+            case ST_MAIN:
+                switch (keyCode) {
                     case -4:
                     case 54:
                         // The digit keys 6 and 4 move the cursor only if the held pieces fit on
                         // the target column, that is, height + heldCount stays below 12.
-                        if (cursorColumn < 6 && getColumnHeights()[cursorColumn + 1] + heldCount < 12) {
+                        if (cursorColumn < BOARD_WIDTH - 1 && getColumnHeights()[cursorColumn + 1] + heldCount < 12) {
                             cursorColumn++;
                         }
                         return;
@@ -984,8 +978,8 @@ public final class GameBoard {
                 }
                 return;
 
-            case 7:
-                switch (i) {
+            case ST_WIN:
+                switch (keyCode) {
                     case -6:
                     case -5:
                     case 53:
@@ -998,8 +992,8 @@ public final class GameBoard {
                 }
                 break;
 
-            case 8:
-                switch (i) {
+            case ST_SCORE:
+                switch (keyCode) {
                     case -6:
                     case -5:
                     case 53:
@@ -1034,7 +1028,7 @@ public final class GameBoard {
             // cell, or when four pieces are held in all. i always equals the current top index
             // because the height drops with each piece.
             for (int i = getColumnHeights()[cursorColumn] - 1; i >= 0; i--) {
-                if (getGrid()[cursorColumn][i] % SPECIAL_COLOR != pickColor || getGrid()[cursorColumn][i] % SPECIAL_COLOR >= SYM_BORDER || getGrid()[cursorColumn][i] % SPECIAL_COLOR <= 0) {
+                if (getGrid()[cursorColumn][i] % SPECIAL_COLOR != pickColor || getGrid()[cursorColumn][i] % SPECIAL_COLOR >= STONE || getGrid()[cursorColumn][i] % SPECIAL_COLOR <= 0) {
                     break;
                 }
                 getPickBuffer()[pickCount] = getGrid()[cursorColumn][i];
@@ -1265,15 +1259,15 @@ public final class GameBoard {
             default:
                 break;
 
-            case 8:
+            case ST_SCORE:
                 paintScore(g);
                 break;
 
-            case 7:
+            case ST_WIN:
                 paintWin(g);
                 break;
 
-            case 6:
+            case ST_LOSE:
                 g.drawImage(getLostImage(), 88, Math.abs(slideOffset), 33);
                 break;
         }
@@ -1284,8 +1278,8 @@ public final class GameBoard {
         MainCanvas.drawOutlinedText(g, UiConfig.font, "积分", 88, 0, 0xffffff, 0xff0000, 17);
         g.setColor(0);
         for (int i = 0; i < getPickLimit(); i++) {
-            MainCanvas.drawImageClipped(30, 72 + i * CELL_SIZE, 26, CELL_SIZE, 0, (i + getRowOffset()) * CELL_SIZE, ImageCache.getInstance().getUiImage((byte) 2), g);
-            game.canvas.drawNumber(g, ImageCache.getInstance().getUiImage((byte) 5), getScores()[i + getRowOffset()], 70, 76 + i * CELL_SIZE);
+            MainCanvas.drawImageClipped(30, 72 + i * CELL_SIZE, 26, CELL_SIZE, 0, (i + getColorOffset()) * CELL_SIZE, ImageCache.getInstance().getUiImage((byte) 2), g);
+            game.canvas.drawNumber(g, ImageCache.getInstance().getUiImage((byte) 5), getScores()[i + getColorOffset()], 70, 76 + i * CELL_SIZE);
         }
         MainCanvas.drawImageClipped(30, 136, 26, CELL_SIZE, 0, 0, ImageCache.getInstance().getUiImage((byte) 2), g);
         game.canvas.drawNumber(g, ImageCache.getInstance().getUiImage((byte) 5), UiConfig.score, 70, 140);
@@ -1300,16 +1294,10 @@ public final class GameBoard {
     }
 
     private void paintBlocks(Graphics g) {
-        int i;
-        byte i1;
-
         switch (state) {
-            case 3:
-                if ((i1 = (byte) getBlocks().size()) > 0) {
-                    for (i = 0; i < i1; i++) {
-                        getBlock(i).paint(g);
-                    }
-
+            case ST_REMOVE:
+                for (int i = 0; i < getBlocks().size(); i++) {
+                    getBlock(i).paint(g);
                 }
                 break;
         }
@@ -1321,8 +1309,8 @@ public final class GameBoard {
         g.drawImage(ImageCache.getInstance().getUiImage((byte) 7), 130, 262, 0);
         game.canvas.drawNumber(g, ImageCache.getInstance().getUiImage((byte) 5), UiConfig.score, 140, 282);
         for (int i = 0; i < getPickLimit(); i += 1) {
-            g.drawImage(ImageCache.getInstance().getVegetableImage(i + getRowOffset()), 138, 6 + i * (CELL_SIZE + 26), 0);
-            game.canvas.drawNumber(g, ImageCache.getInstance().getUiImage((byte) 5), getScores()[i + getRowOffset()], 140, 24 + i * (CELL_SIZE + 26));
+            g.drawImage(ImageCache.getInstance().getVegetableImage(i + getColorOffset()), 138, 6 + i * (CELL_SIZE + 26), 0);
+            game.canvas.drawNumber(g, ImageCache.getInstance().getUiImage((byte) 5), getScores()[i + getColorOffset()], 140, 24 + i * (CELL_SIZE + 26));
         }
 
     }
@@ -1336,7 +1324,7 @@ public final class GameBoard {
     }
 
     private void paintColumns(Graphics g) {
-        for (byte column = 0; column < 7; column = (byte) (column + 1)) {
+        for (byte column = 0; column < BOARD_WIDTH; column++) {
             paintColumn(g, column);
         }
     }
@@ -1344,9 +1332,6 @@ public final class GameBoard {
     private void paintColumn(Graphics g, byte column) {
         for (int i = 0; i < getColumnHeights()[column]; i++) {
             if (getGrid()[column][i] > 0) {
-                if (nearFull && getGrid()[column][i] < SYM_BORDER) {
-                }
-
                 // On a near-full board each piece jitters by a small random offset every frame.
                 int xOffset = nearFull ? game.canvas.randomInt(-1, 2) : 0;
                 int yOffset = nearFull ? game.canvas.randomInt(-1, 2) : 0;
