@@ -35,14 +35,13 @@ public final class DialogBox {
 
     public DialogBox(GameMenu gameMenu) {
         this.game = gameMenu;
-        this.state = (byte) 0;
+        this.state = 0;
         this.width = (short) this.getFrameImage().getWidth();
-        this.getFrameImage().getHeight();
         // Characters per row come from the frame width less 10 px of padding on each side. A 172
         // px frame with 12 px glyphs gives 152 / 12 = 12 chars.
         this.charsPerRow = (byte) ((this.width - 20) / UiConfig.cjkCharWidth);
         // With 2 rows a page holds charsPerRow * 2 chars, for example 24.
-        this.rowsPerPage = (byte) 2;
+        this.rowsPerPage = 2;
     }
 
     private Image getFrameImage() {
@@ -95,8 +94,8 @@ public final class DialogBox {
      */
     public final void start(byte dialogKind, boolean isRunning) {
         this.running = isRunning;
-        this.scrollOffset = (short) 0;
-        this.revealedCount = (short) 0;
+        this.scrollOffset = 0;
+        this.revealedCount = 0;
         this.kind = dialogKind;
         if (this.running) {
             // When no text applies, the dialog ends at once through complete(). That call can
@@ -126,13 +125,11 @@ public final class DialogBox {
      * The box sits at (2,40) for the main text and at (94,70) for the end text.
      */
     private short getBoxX() {
-        short b = (short) (this.state == 0 ? (short) 2 : (short) 94);
-        return b;
+        return (short) (this.state == 0 ? 2 : 94);
     }
 
     private short getBoxY() {
-        short b = (short) (this.state == 0 ? (short) 40 : (short) 70);
-        return b;
+        return (short) (this.state == 0 ? 40 : 70);
     }
 
     /**

@@ -7,6 +7,7 @@ import java.io.DataOutputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
 
 public final class HighScoreList extends BaseScreen {
@@ -160,7 +161,7 @@ public final class HighScoreList extends BaseScreen {
         // Image 2 is drawn right-aligned at the screen edge, then mirrored at the left edge with
         // its top 10 rows skipped.
         g.drawImage(canvas.getMainMenu().getImage(2), 176, 0, 24);
-        g.drawRegion(canvas.getMainMenu().getImage(2), 0, 10, canvas.getMainMenu().getImage(2).getWidth(), canvas.getMainMenu().getImage(2).getHeight() - 10, 2, 0, 0, 0);
+        g.drawRegion(canvas.getMainMenu().getImage(2), 0, 10, canvas.getMainMenu().getImage(2).getWidth(), canvas.getMainMenu().getImage(2).getHeight() - 10, Sprite.TRANS_MIRROR, 0, 0, 0);
     }
 
     private void drawRanks(Graphics g) {
@@ -174,11 +175,11 @@ public final class HighScoreList extends BaseScreen {
         g.drawImage(ImageCache.getInstance().getUiImage((byte) 11), 88, 10, 17);
         g.drawImage(ImageCache.getInstance().getUiImage((byte) 13), 39, 16, 40);
 
-        g.drawRegion(ImageCache.getInstance().getUiImage((byte) 13), 0, 0, ImageCache.getInstance().getUiImage((byte) 13).getWidth(), ImageCache.getInstance().getUiImage((byte) 13).getHeight(), 2, 137, 16, 36);
+        g.drawRegion(ImageCache.getInstance().getUiImage((byte) 13), 0, 0, ImageCache.getInstance().getUiImage((byte) 13).getWidth(), ImageCache.getInstance().getUiImage((byte) 13).getHeight(), Sprite.TRANS_MIRROR, 137, 16, 36);
 
         g.drawImage(ImageCache.getInstance().getUiImage((byte) 12), 135, 212, 20);
 
-        g.drawRegion(ImageCache.getInstance().getUiImage((byte) 12), 0, 0, ImageCache.getInstance().getUiImage((byte) 12).getWidth(), ImageCache.getInstance().getUiImage((byte) 12).getHeight(), 2, 41, 212, 24);
+        g.drawRegion(ImageCache.getInstance().getUiImage((byte) 12), 0, 0, ImageCache.getInstance().getUiImage((byte) 12).getWidth(), ImageCache.getInstance().getUiImage((byte) 12).getHeight(), Sprite.TRANS_MIRROR, 41, 212, 24);
 
         g.drawImage(getPhbImage(), 88, 15, 17);
 
@@ -243,8 +244,8 @@ public final class HighScoreList extends BaseScreen {
             this.store = RecordStore.openRecordStore("LIST", true);
             try {
                 if (this.store.getNumRecords() > 0) {
-                    byte[] datas = this.store.getRecord(1);
-                    ByteArrayInputStream bStream = new ByteArrayInputStream(datas);
+                    byte[] data = this.store.getRecord(1);
+                    ByteArrayInputStream bStream = new ByteArrayInputStream(data);
                     DataInputStream dStream = new DataInputStream(bStream);
                     // The stored count decides how many entries are read.
                     this.count = dStream.readByte();

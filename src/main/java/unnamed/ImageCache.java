@@ -135,9 +135,7 @@ public final class ImageCache {
 
 		try {
 
-			vegetableImages[type - 1] = Image.createImage(new StringBuffer()
-					.append("/Vegetable/").append(type).append(".png")
-					.toString());
+			vegetableImages[type - 1] = Image.createImage("/Vegetable/" + type + ".png");
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -160,7 +158,7 @@ public final class ImageCache {
 		
 		if (lightImages[type] == null) {
 			try {
-				lightImages[type] = Image.createImage(new StringBuffer().append("/light").append(type).append(".png").toString());
+				lightImages[type] = Image.createImage("/light" + type + ".png");
 
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -247,7 +247,7 @@ public final class MainCanvas extends FullCanvas implements Runnable
 	  }
 	  // splits text into lines that fit maxWidth; '|' forces a line break
 	  public static String[] wrapText(Font font, String text, int maxWidth) {
-		    String[] result = (String[])null;
+		    String[] result = null;
 		    Vector lines = new Vector();
 		    StringBuffer line = new StringBuffer();
 		    int index = 0;
@@ -255,7 +255,7 @@ public final class MainCanvas extends FullCanvas implements Runnable
 		    {
 		    	// A character that would overflow maxWidth starts the next line. A '|' ends the
 		    	// current line and is dropped, so "||" yields an empty line.
-		    	if ((font.stringWidth(new StringBuffer(String.valueOf(line.toString())).append(text.charAt(index)).toString()) <= maxWidth) && (text.charAt(index) != '|')) {
+		    	if ((font.stringWidth(line.toString() + text.charAt(index)) <= maxWidth) && (text.charAt(index) != '|')) {
 		    		line.append(text.charAt(index));
 		    	}
 		    	else{

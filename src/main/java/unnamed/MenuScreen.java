@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class MenuScreen extends BaseScreen
 {
@@ -108,9 +109,8 @@ public final class MenuScreen extends BaseScreen
 
         int leftX = startX + getBannerImage().getWidth() - 11;
         int leftY = startY + 20;
-        // Transform 2 is Sprite.TRANS_MIRROR, so the right-hand marker is a mirrored copy of the
-        // left one.
-        g.drawRegion(getMarkerImage(), 0, 0,getMarkerImage().getWidth(), getMarkerImage().getHeight(), 2,
+        // The right-hand marker is a mirrored copy of the left one.
+        g.drawRegion(getMarkerImage(), 0, 0,getMarkerImage().getWidth(), getMarkerImage().getHeight(), Sprite.TRANS_MIRROR,
             leftX, leftY, Graphics.BOTTOM | Graphics.LEFT);
         
         int bottomX = startX + getBannerImage().getWidth() - 15;
@@ -119,7 +119,7 @@ public final class MenuScreen extends BaseScreen
 
         int topX = startX - getBannerImage().getWidth() + 15;
         int topY = startY + 20 + getBannerImage().getHeight();
-        g.drawRegion(ImageCache.getInstance().getUiImage((byte) 12), 0, 0,ImageCache.getInstance().getUiImage((byte) 12).getWidth(), ImageCache.getInstance().getUiImage((byte) 12).getHeight(), 2,
+        g.drawRegion(ImageCache.getInstance().getUiImage((byte) 12), 0, 0,ImageCache.getInstance().getUiImage((byte) 12).getWidth(), ImageCache.getInstance().getUiImage((byte) 12).getHeight(), Sprite.TRANS_MIRROR,
             topX, topY, Graphics.TOP | Graphics.RIGHT);
 
 		// mode.png holds five equal strips, and each row shows one of them through a clip. "176 -

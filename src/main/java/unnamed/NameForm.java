@@ -18,12 +18,10 @@ public final class NameForm extends Form implements CommandListener{
 	{
         super("");
         this.emptyNameWarning = "名字不能为空";
-        // Type 4 is Command.OK.
-        this.okCommand = new Command("确定", 4, 1);
-        // Type 7 is Command.EXIT.
-        this.backCommand = new Command("返回", 7, 1);
-        // Holds at most 4 characters, and constraint 0 is TextField.ANY.
-        this.nameField = new TextField("请输入姓名:", "", 4, 0);
+        this.okCommand = new Command("确定", Command.OK, 1);
+        this.backCommand = new Command("返回", Command.EXIT, 1);
+        // Holds at most 4 characters.
+        this.nameField = new TextField("请输入姓名:", "", 4, TextField.ANY);
         append(this.nameField);
         addCommand(this.okCommand);
         addCommand(this.backCommand);

@@ -22,8 +22,7 @@ public final class UiConfig {
 	public static String playerName;
 
 	static {
-		// Face SYSTEM (0), style PLAIN (0), size SMALL (8).
-		font = Font.getFont(0, 0, 8);
+		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		// Width of one CJK glyph, used as the horizontal unit.
 		cjkCharWidth = (byte) font.charWidth('我');
 		// Cast to byte, so the font height must not exceed 127.
