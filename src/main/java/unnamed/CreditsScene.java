@@ -38,9 +38,9 @@ public final class CreditsScene extends BaseScreen {
 
 	}
 
-	public final void handleKey(int paramInt) {
+	public final void handleKey(int keyCode) {
 
-		switch (paramInt) {
+		switch (keyCode) {
 		case -7:
 			// Back to the main menu, dropping this scene, as QuitScreen does.
 			canvas.switchScreen((byte) 3);

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public final class Fruit {
 
-	public GameBoard map;
+	public GameBoard board;
 	//果实类型，列，行
 	public byte type;
 	private byte column, row;
@@ -39,8 +39,8 @@ public final class Fruit {
 	 * type must be 1–8, which matches fruitNames 1–8. For type 0, currentImage logs the cell and
 	 * then index -1 throws.
 	 */
-	public Fruit(GameBoard map, byte type, byte column, byte row) {
-		this.map = map;
+	public Fruit(GameBoard board, byte type, byte column, byte row) {
+		this.board = board;
 		this.type = type;
 		this.column = column;
 		this.row = row;
@@ -70,8 +70,8 @@ public final class Fruit {
 				frame / 2 * 16, 0, currentImage(), g);
 	}
 
-	public static Image getImage(byte t) {
-		return ImageCache.getInstance().getVegetableImage(t);
+	public static Image getImage(byte type) {
+		return ImageCache.getInstance().getVegetableImage(type);
 	}
 
 	private Image currentImage() {
@@ -86,9 +86,9 @@ public final class Fruit {
 	}
 
 	// 图片工具
-	private static void loadImage(byte n2) {
+	private static void loadImage(byte type) {
 		try {
-			frames[n2 - 1] = Image.createImage("/animation/ani" + n2 + ".png");
+			frames[type - 1] = Image.createImage("/animation/ani" + type + ".png");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

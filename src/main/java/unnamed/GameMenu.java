@@ -348,16 +348,16 @@ public final class GameMenu extends BaseScreen {
      * Returns whether a save record exists. With false, only checks and leaves UiConfig untouched.
      * Opening with create=true leaves an empty store behind when none existed.
      */
-    public static boolean loadData(boolean isReadDatas) {
-        boolean isHaveData = false;
+    public static boolean loadData(boolean readData) {
+        boolean hasData = false;
         try {
             store = RecordStore.openRecordStore("MCYFK", true);
             try {
                 if (store.getNumRecords() > 0) {
-                    isHaveData = true;
-                    if (isReadDatas) {
-                        byte[] datas = store.getRecord(1);
-                        ByteArrayInputStream bStream = new ByteArrayInputStream(datas);
+                    hasData = true;
+                    if (readData) {
+                        byte[] data = store.getRecord(1);
+                        ByteArrayInputStream bStream = new ByteArrayInputStream(data);
                         DataInputStream dStream = new DataInputStream(bStream);
 
                         UiConfig.unlockedMode = dStream.readByte();
@@ -379,6 +379,6 @@ public final class GameMenu extends BaseScreen {
             System.out.println("RMS异常    -    readData(byte index)");
             e.printStackTrace();
         }
-        return isHaveData;
+        return hasData;
     }
 }

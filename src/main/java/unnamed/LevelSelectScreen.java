@@ -87,7 +87,7 @@ public final class LevelSelectScreen extends BaseScreen
 
 	public void update() {}
 
-	private byte getRowLimit()
+	private byte getLevelCount()
 	{
 		// Mode 2 offers two levels and every other mode offers twenty.
 		switch (canvas.getGameScreen().mode)
@@ -111,11 +111,11 @@ public final class LevelSelectScreen extends BaseScreen
 		case -4: // right
         case 54: // key 6
 			// The upper bound is unlockedLevel when mode equals unlockedMode, otherwise
-			// getRowLimit(). The index stops at bound - 1.
+			// getLevelCount(). The index stops at bound - 1.
 			CursorState.selectedIndex = (byte)(CursorState.selectedIndex + 1 < 
-				(canvas.getGameScreen().mode == UiConfig.unlockedMode ? UiConfig.unlockedLevel : getRowLimit()) ? 
+				(canvas.getGameScreen().mode == UiConfig.unlockedMode ? UiConfig.unlockedLevel : getLevelCount()) ? 
 				CursorState.selectedIndex + 1 : 
-				(canvas.getGameScreen().mode == UiConfig.unlockedMode ? UiConfig.unlockedLevel : getRowLimit()) - 1);
+				(canvas.getGameScreen().mode == UiConfig.unlockedMode ? UiConfig.unlockedLevel : getLevelCount()) - 1);
 			break;
 
 		case -2: // down
@@ -123,7 +123,7 @@ public final class LevelSelectScreen extends BaseScreen
 			// Five levels per row, so down moves one row. It stays put if that would reach the
 			// bound.
 			CursorState.selectedIndex = (byte)(CursorState.selectedIndex + 5 < 
-				(canvas.getGameScreen().mode == UiConfig.unlockedMode ? UiConfig.unlockedLevel : getRowLimit()) ? 
+				(canvas.getGameScreen().mode == UiConfig.unlockedMode ? UiConfig.unlockedLevel : getLevelCount()) ? 
 				CursorState.selectedIndex + 5 : CursorState.selectedIndex);
 			break;
 
@@ -138,7 +138,7 @@ public final class LevelSelectScreen extends BaseScreen
 		case 53: // key 5
 			// Levels are 1-based, so index 0 starts level 1. The index is read before switchScreen
 			// resets it.
-			canvas.getGameScreen();GameMenu.setLevel(CursorState.selectedIndex + 1);
+			GameMenu.setLevel(CursorState.selectedIndex + 1);
 			canvas.getGameScreen().getDialog().start((byte)0, true);
             canvas.switchScreen((byte) 8);
 			// This screen, scene 10, is removed only after the game screen has been entered.
@@ -154,7 +154,7 @@ public final class LevelSelectScreen extends BaseScreen
 	{
         g.drawImage(ImageCache.getInstance().getUiImage((byte) 4), 0, 0, 0);
 		boolean isPass = false;
-		for (int i = 0; i < getRowLimit(); i++)
+		for (int i = 0; i < getLevelCount(); i++)
 		{
 			isPass = false;
 			switch (canvas.getGameScreen().mode)

@@ -2,7 +2,6 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 import obsano.MainMidlet;
 
@@ -20,8 +19,8 @@ public final class MoreScene extends BaseScreen {
 		loadImages();
 	}
 
-	//判断堆栈中上一个界面
-	private boolean isFromGame() {
+	//判断上一个界面是否为主菜单
+	private boolean isFromMenu() {
 		return previous instanceof CursorState;
 	}
 
@@ -35,7 +34,7 @@ public final class MoreScene extends BaseScreen {
 	}
 
 	/**
-	 * Loaded only on first use, which happens only when opened from the game.
+	 * Loaded only on first use, which happens only when opened from the main menu.
 	 */
 	private Image getBackImage() {
 		if (backImage == null) {
@@ -58,11 +57,11 @@ public final class MoreScene extends BaseScreen {
 
 	}
 
-	public final void handleKey(int paramInt) {
-		switch (paramInt) {
+	public final void handleKey(int keyCode) {
+		switch (keyCode) {
 		case -7:
 			//根据上个场景界面决定返回
-			if (isFromGame()) {
+			if (isFromMenu()) {
 				canvas.switchScreen((byte) 3);
 				canvas.screenManager.removeScene((byte) 1);
 			}
@@ -74,9 +73,8 @@ public final class MoreScene extends BaseScreen {
 
 		case -6:
 			try {
-				MIDlet midlet = (MIDlet) MainMidlet.getInstance();
 				// stopped is set even when platformRequest throws.
-				midlet.platformRequest("http://games.example");
+				MainMidlet.getInstance().platformRequest("http://games.example");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -92,7 +90,7 @@ public final class MoreScene extends BaseScreen {
 		g.drawImage(moreTopImage, 88, 104, Graphics.HCENTER | Graphics.BOTTOM);
 		g.drawImage(moreBottomImage, 88, 206, Graphics.HCENTER | Graphics.BOTTOM);
 
-		if (isFromGame()) {
+		if (isFromMenu()) {
 			g.drawImage(getBackImage(), 165, 197, Graphics.RIGHT | Graphics.BOTTOM);
 		}
 	}

@@ -32,11 +32,11 @@ public final class SoundSettingScene extends BaseScreen {
 		}
 	}
 
-	public final void handleKey(int paramInt) {
+	public final void handleKey(int keyCode) {
 		// Key -6 matches the left label "是" and -7 the right label "否". The first only marks music
 		// as wanted; the second sets volume to 0.
 		if (countdown >= 40) {
-			switch (paramInt) {
+			switch (keyCode) {
 			case -6:
 				release();
 				SoundManager.getInstance().playing = true;

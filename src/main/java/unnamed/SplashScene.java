@@ -86,7 +86,7 @@ public final class SplashScene extends BaseScreen {
 		}
 	}
 
-	public final void handleKey(int paramInt) {
+	public final void handleKey(int keyCode) {
 	}
 
 	public final void paint(Graphics g) {

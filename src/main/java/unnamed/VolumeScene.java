@@ -53,11 +53,11 @@ public final class VolumeScene extends BaseScreen {
 
 	}
 
-	public final void handleKey(int paramInt) {
+	public final void handleKey(int keyCode) {
 		// Only the two volume keys adjust volume and may start music. -7 is handled separately
 		// below.
-		if ((paramInt == -4) || (paramInt == -3)) {
-			switch (paramInt) {
+		if ((keyCode == -4) || (keyCode == -3)) {
+			switch (keyCode) {
 			case -4: // 增大音量
 				// The field is incremented before the compare. At 10 it briefly becomes 11 and is
 				// written back as 10.
@@ -91,7 +91,7 @@ public final class VolumeScene extends BaseScreen {
 			SoundManager.getInstance().applyVolume();
 		}
 
-		switch (paramInt) {
+		switch (keyCode) {
 			case -7: // 右功能键（返回）
 				// 如果音量为0，停止音乐播放
 				if (SoundManager.getInstance().volume == 0) {
