@@ -49,10 +49,10 @@ public final class GameMenu extends BaseScreen
         return this.mode;
     }
     
-    public static void setLevel(final int n) {
+    public static void setLevel(final int value) {
         // The int is narrowed to a byte, so values above 127 wrap to negative and would break the
         // title lookups.
-        GameMenu.level = (byte)n;
+        GameMenu.level = (byte)value;
     }
     
     public static byte getLevel() {
@@ -95,17 +95,16 @@ public final class GameMenu extends BaseScreen
         this.getMainPanel().update();
     }
     
-    public final void handleKey(final int n) {
+    public final void handleKey(final int keyCode) {
         if (this.getPausePanel().active) {
-            this.getPausePanel().handleKey(n);
+            this.getPausePanel().handleKey(keyCode);
             return;
         }
         if (this.active) {
-            final int n2 = n;
             final GameMenu gameMenu = this;
             switch (gameMenu.subState) {
                 case 0: {
-                    switch (n2) {
+                    switch (keyCode) {
                         case -6:
                         case -5: {
                             switch (MenuCursor.cursor) {
@@ -162,7 +161,7 @@ public final class GameMenu extends BaseScreen
                     }
                 }
                 case 1: {
-                    switch (n2) {
+                    switch (keyCode) {
                         case -6:
                         case -5: {
                             // The title is cleared so the info screen rebuilds it from the current
@@ -178,7 +177,7 @@ public final class GameMenu extends BaseScreen
                     }
                 }
                 case 2: {
-                    switch (n2) {
+                    switch (keyCode) {
                         case -6:
                         case -5: {
                             gameMenu.canvas.getMenuScreen().visible = true;
@@ -201,10 +200,10 @@ public final class GameMenu extends BaseScreen
         else {
             // Left soft key first tries to open the task menu; only when that is refused does the
             // key pass through to the board.
-            if (n == -6 && this.startTask()) {
+            if (keyCode == -6 && this.startTask()) {
                 return;
             }
-            this.getMainPanel().handleKey(n);
+            this.getMainPanel().handleKey(keyCode);
         }
     }
     
@@ -293,14 +292,14 @@ public final class GameMenu extends BaseScreen
     }
     
     // Touch areas mapped to the soft keys
-    protected final void handlePointer(final int n, final int n2) {
+    protected final void handlePointer(final int x, final int y) {
         // Left-bottom taps act as the left soft key, and a band on the lower right acts as the
         // right soft key; the pixel bounds assume a 240x320 screen.
-        if (n < 60 && n2 > 270) {
+        if (x < 60 && y > 270) {
             this.handleKey(-6);
             return;
         }
-        if (n > 170 && n < 240 && n2 < 320 && n2 > 290) {
+        if (x > 170 && x < 240 && y < 320 && y > 290) {
             this.handleKey(-7);
         }
     }
@@ -319,7 +318,7 @@ public final class GameMenu extends BaseScreen
         }
     }
     
-    public static void saveData2() {
+    public static void saveData() {
         final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
         try {
@@ -364,7 +363,7 @@ public final class GameMenu extends BaseScreen
         }
     }
     
-    public static boolean loadData(final boolean b) {
+    public static boolean loadData(final boolean readData) {
         boolean loaded = false;
         try {
             // Opening with create set to true means a missing store is created empty, and the
