@@ -136,7 +136,7 @@ public final class DialogBox {
      * Maps mode and level to a harvestDialogs index, or -1 when none applies. Several levels share
      * one entry.
      */
-    private byte lookupIndexKind0() {
+    private byte lookupIntroIndex() {
         byte result = -1;
 
         switch (this.game.mode) {
@@ -195,7 +195,7 @@ public final class DialogBox {
      * Only mode 0 has replies. Levels 1..6 map to level-1 through the default branch, and 7 and 8
      * reuse index 5.
      */
-    private byte lookupIndexKind1() {
+    private byte lookupReplyIndex() {
         byte result = -1;
 
         switch (this.game.mode) {
@@ -245,7 +245,7 @@ public final class DialogBox {
     /**
      * Only mode 0 has praise. Each praise entry covers a range of levels.
      */
-    private byte lookupIndexKind2() {
+    private byte lookupPraiseIndex() {
         int result = -1;
 
         switch (this.game.mode) {
@@ -298,7 +298,7 @@ public final class DialogBox {
     /**
      * Mode 0 uses scold entries 0..3 and mode 1 uses 4..11. Both cover levels 1..20.
      */
-    private byte lookupIndexKind3() {
+    private byte lookupScoldIndex() {
         int result = -1;
 
         switch (this.game.mode) {
@@ -388,7 +388,7 @@ public final class DialogBox {
      * The end-index lookups pick an interjection for the second phase. A result of -1 skips that
      * phase and finishes the dialog.
      */
-    private byte lookupEndIndexKind0() {
+    private byte lookupIntroEndIndex() {
         int result = -1;
 
         switch (this.game.mode) {
@@ -436,7 +436,7 @@ public final class DialogBox {
         return (byte) result;
     }
 
-    private byte lookupEndIndexKind1() {
+    private byte lookupReplyEndIndex() {
         int result = -1;
 
         switch (this.game.mode) {
@@ -484,7 +484,7 @@ public final class DialogBox {
         return (byte) result;
     }
 
-    private byte lookupEndIndexKind2() {
+    private byte lookupPraiseEndIndex() {
         int result = -1;
 
         switch (this.game.mode) {
@@ -528,7 +528,7 @@ public final class DialogBox {
         return (byte) result;
     }
 
-    private byte lookupEndIndexKind3() {
+    private byte lookupScoldEndIndex() {
         int result = -1;
 
         switch (this.game.mode) {
@@ -602,25 +602,25 @@ public final class DialogBox {
         byte index = -1;
         switch (this.kind) {
             case 0:
-                index = this.lookupIndexKind0();
+                index = this.lookupIntroIndex();
                 if (index != -1) {
                     this.text = HarvestTexts.harvestDialogs[index];
                 }
                 break;
             case 1:
-                index = this.lookupIndexKind1();
+                index = this.lookupReplyIndex();
                 if (index != -1) {
                     this.text = HarvestTexts.replyDialogs[index];
                 }
                 break;
             case 2:
-                index = this.lookupIndexKind2();
+                index = this.lookupPraiseIndex();
                 if (index != -1) {
                     this.text = HarvestTexts.praiseDialogs[index];
                 }
                 break;
             case 3:
-                index = this.lookupIndexKind3();
+                index = this.lookupScoldIndex();
                 if (index != -1) {
                     this.text = HarvestTexts.scoldDialogs[index];
                 }
@@ -639,16 +639,16 @@ public final class DialogBox {
         byte index = -1;
         switch (this.kind) {
             case 0:
-                index = this.lookupEndIndexKind0();
+                index = this.lookupIntroEndIndex();
                 break;
             case 1:
-                index = this.lookupEndIndexKind1();
+                index = this.lookupReplyEndIndex();
                 break;
             case 2:
-                index = this.lookupEndIndexKind2();
+                index = this.lookupPraiseEndIndex();
                 break;
             case 3:
-                index = this.lookupEndIndexKind3();
+                index = this.lookupScoldEndIndex();
                 break;
             default:
                 break;

@@ -218,7 +218,7 @@ public final class GameBoard {
         return (byte) (useLowerColors ? 1 : 5);
     }
 
-    private static byte getPickLimit() {
+    private static byte getColorCount() {
         return INVENTORY_SIZE;
     }
 
@@ -589,7 +589,7 @@ public final class GameBoard {
             // UiConfig.rankedKind keeps that color's index, or -1 on a loss.
             if (game.mode == 2) {
                 bestScore = 0;
-                for (int j = 0; j < getPickLimit(); j++) {
+                for (int j = 0; j < getColorCount(); j++) {
                     if (getScores()[getColorOffset() + j] > bestScore) {
                         bestScore = getScores()[getColorOffset() + j];
                         UiConfig.rankedKind = (byte) (getColorOffset() + j);
@@ -1247,7 +1247,7 @@ public final class GameBoard {
         return false;
     }
 
-    public final void paint(GameMenu game1, Graphics g) {
+    public final void paint(Graphics g) {
         paintBackground(g);
         paintCar(g);
         paintColumns(g);
@@ -1277,7 +1277,7 @@ public final class GameBoard {
         GameMenu.clearScreen(g);
         MainCanvas.drawOutlinedText(g, UiConfig.font, "积分", 88, 0, 0xffffff, 0xff0000, 17);
         g.setColor(0);
-        for (int i = 0; i < getPickLimit(); i++) {
+        for (int i = 0; i < getColorCount(); i++) {
             MainCanvas.drawImageClipped(30, 72 + i * CELL_SIZE, 26, CELL_SIZE, 0, (i + getColorOffset()) * CELL_SIZE, ImageCache.getInstance().getUiImage((byte) 2), g);
             game.canvas.drawNumber(g, ImageCache.getInstance().getUiImage((byte) 5), getScores()[i + getColorOffset()], 70, 76 + i * CELL_SIZE);
         }
@@ -1308,7 +1308,7 @@ public final class GameBoard {
         game.canvas.drawNumber(g, ImageCache.getInstance().getUiImage((byte) 5), GameMenu.getLevel(), 140, 242);
         g.drawImage(ImageCache.getInstance().getUiImage((byte) 7), 130, 262, 0);
         game.canvas.drawNumber(g, ImageCache.getInstance().getUiImage((byte) 5), UiConfig.score, 140, 282);
-        for (int i = 0; i < getPickLimit(); i += 1) {
+        for (int i = 0; i < getColorCount(); i += 1) {
             g.drawImage(ImageCache.getInstance().getVegetableImage(i + getColorOffset()), 138, 6 + i * (CELL_SIZE + 26), 0);
             game.canvas.drawNumber(g, ImageCache.getInstance().getUiImage((byte) 5), getScores()[i + getColorOffset()], 140, 24 + i * (CELL_SIZE + 26));
         }

@@ -283,7 +283,7 @@ public final class GameMenu extends BaseScreen {
             getDialog().paint(g);
             return;
         }
-        getBoard().paint(this, g);
+        getBoard().paint(g);
         if (active) {
             drawPhase(g);
         }

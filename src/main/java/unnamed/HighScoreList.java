@@ -130,7 +130,7 @@ public final class HighScoreList extends BaseScreen {
 
     public final void handleKey(int key) {
         switch (key) {
-            // 53 is the key code of digit 5. All three keys return to main menu page 2.
+            // 53 is the key code of digit 5. All three keys return to the main menu.
             case 53:
             case -5:
             case -7:

@@ -32,7 +32,7 @@ public class ResourcesTest extends MidletHarness {
             board.start();
             for (byte state = 0; state < 9; state++) {
                 set(board, "state", state);
-                board.paint(game, g);
+                board.paint(g);
             }
             game.getDialog().start((byte) 0, true);
             game.getDialog().paint(g);
