@@ -11,8 +11,8 @@ public final class CreditsScene extends BaseScreen {
 
 	private byte startY;
 
-	public CreditsScene(MainCanvas game) {
-		super(game);
+	public CreditsScene(MainCanvas canvas) {
+		super(canvas);
 		lineGap = 2;
 
 		// 文本整体垂直居中

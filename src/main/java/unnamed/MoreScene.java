@@ -14,8 +14,8 @@ public final class MoreScene extends BaseScreen {
 
 	private Image backImage;
 
-	public MoreScene(MainCanvas game) {
-		super(game);
+	public MoreScene(MainCanvas canvas) {
+		super(canvas);
 		loadImages();
 	}
 

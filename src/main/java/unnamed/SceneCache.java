@@ -3,12 +3,12 @@ package unnamed;
 //场景缓存管理，初始化所有的场景实例
 public final class SceneCache {
 
-	private MainCanvas game;
+	private MainCanvas canvas;
 
 	private BaseScreen[] scenes;
 
-	public SceneCache(MainCanvas game) {
-		this.game = game;
+	public SceneCache(MainCanvas canvas) {
+		this.canvas = canvas;
 		scenes = new BaseScreen[15];
 	}
 
@@ -30,51 +30,51 @@ public final class SceneCache {
 	private void createScene(byte id) {
 		switch (id) {
 		case 0:
-			scenes[id] = new SplashScene(game);
+			scenes[id] = new SplashScene(canvas);
 			break;
 
 		case 1:
-			scenes[id] = new MoreScene(game);
+			scenes[id] = new MoreScene(canvas);
 			break;
 
 		case 2:
-			scenes[id] = new HighScoreList(game);
+			scenes[id] = new HighScoreList(canvas);
 			break;
 
 		case 3:
-			scenes[id] = new CursorState(game);
+			scenes[id] = new CursorState(canvas);
 			break;
 
 		case 4:
-			scenes[id] = new RulesScreen(game);
+			scenes[id] = new RulesScreen(canvas);
 			break;
 
 		case 5:
-			scenes[id] = new CreditsScene(game);// 版权信息
+			scenes[id] = new CreditsScene(canvas);// 版权信息
 			break;
 
 		case 6:
-			scenes[id] = new SoundSettingScene(game);// 音频设置
+			scenes[id] = new SoundSettingScene(canvas);// 音频设置
 			break;
 
 		case 7:
-			scenes[id] = new VolumeScene(game);// 音量调节
+			scenes[id] = new VolumeScene(canvas);// 音量调节
 			break;
 
 		case 8:
-			scenes[id] = new GameMenu(game);
+			scenes[id] = new GameMenu(canvas);
 			break;
 
 		case 9:
-			scenes[id] = new QuitScreen(game);
+			scenes[id] = new QuitScreen(canvas);
 			break;
 
 		case 10:
-			scenes[id] = new LevelSelectScreen(game);
+			scenes[id] = new LevelSelectScreen(canvas);
 			break;
 
 		case 11:
-			scenes[id] = new MenuScreen(game);
+			scenes[id] = new MenuScreen(canvas);
 			break;
 		}
 	}

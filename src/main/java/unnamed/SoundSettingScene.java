@@ -10,8 +10,8 @@ public final class SoundSettingScene extends BaseScreen {
 
 	private String[] labels; // 标签数组：播放音乐提示，开启音乐确认，关闭音乐按钮。
 
-	public SoundSettingScene(MainCanvas game) {
-		super(game);
+	public SoundSettingScene(MainCanvas canvas) {
+		super(canvas);
 		labels = new String[3];
 		labels[0] = "是否开启音乐";
 		labels[1] = "是";

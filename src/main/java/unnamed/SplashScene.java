@@ -20,8 +20,8 @@ public final class SplashScene extends BaseScreen {
 
 	private Image[] logos;
 
-	public SplashScene(MainCanvas game) {
-		super(game);
+	public SplashScene(MainCanvas canvas) {
+		super(canvas);
 		frame = 0;// 配菜动画帧
 		timer = 0;// 计时器
 	}

@@ -18,8 +18,8 @@ public final class VolumeScene extends BaseScreen {
 
 	private Image leftArrow;
 
-	public VolumeScene(MainCanvas game) {
-		super(game);
+	public VolumeScene(MainCanvas canvas) {
+		super(canvas);
 		loadImages();
 	}
 
